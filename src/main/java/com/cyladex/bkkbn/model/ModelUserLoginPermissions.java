@@ -1,0 +1,7 @@
+package com.cyladex.bkkbn.model;
+
+/**
+ * Has no fields and, unlike ModelRegisterPermissions, is not Serializable.
+ */
+public class ModelUserLoginPermissions {
+}
