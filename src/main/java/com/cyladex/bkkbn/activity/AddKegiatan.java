@@ -807,9 +807,9 @@ public class AddKegiatan extends AppCompatActivity implements OnMapReadyCallback
                 .setPositiveButton("YA", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The adapter list is rebuilt from the remaining documents. When none are
-                        // left it is simply cleared.
-                        mListModelDocument.remove(position);
+                        // The document leaves the draft too. The adapter list is rebuilt from the
+                        // remaining documents. When none are left it is simply cleared.
+                        temporaryDraft.getListDocument().remove(mListModelDocument.remove(position));
                         if (mListModelDocument.size() > 0) {
                             adapterAddBerkas.getAddBerkasArrayList().clear();
                             adapterAddBerkas.getAddBerkasArrayList().addAll(mListModelDocument);

@@ -828,7 +828,8 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
 
     private void createAlarmSelesai(ModelTask modelTask) throws ParseException {
         Intent intent = new Intent(this, AlarmReceiver.class);
-        intent.putExtra("model_task", modelTask);
+        // AlarmReceiver reads the task as a JSON string.
+        intent.putExtra("model_task", new Gson().toJson(modelTask));
         intent.putExtra("alarm_type", ConstantValue.ALARM_TYPE_SELESAI);
 
         // One alarm per task id; FLAG_UPDATE_CURRENT replaces the extras of an existing alarm for
@@ -855,7 +856,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
         final String hasil = mEtHasil.getText().toString();
         final String nextAction = mEtTindakLanjut.getText().toString();
 
-        if (hasil != null && nextAction != null) {
+        if (!hasil.equals("") && !nextAction.equals("")) {
             // Only photos picked or captured in this session count. Images downloaded in initImage
             // never set these paths, so a re-opened task needs two new photos before it can be
             // finished.
@@ -916,6 +917,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
             }
         } else {
             Toast.makeText(DetailKegiatan.this, "Please fill hasil and tindak lanjut", Toast.LENGTH_SHORT).show();
+            mProgressDialog.dismiss();
         }
     }
 

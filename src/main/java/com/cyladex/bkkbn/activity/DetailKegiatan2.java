@@ -750,7 +750,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                     // Utils.getErrorCode returns it. A reply it cannot parse leaves error_code
                     // empty, so the code falls through to the offline branch.
                     if (error_code.equals(" (404)")) {
-                        modelTask.setStatusId(STATUS_ID_SELESAI);
+                        modelTask.setStatusId(STATUS_ID_BATAL);
 
                         updateExtrasAndInputAfterUpdate(modelTask);
                         uiChangeDependStatusId();
@@ -886,14 +886,12 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                                 ConstantValue.saveTaskChanged(taskChange, DetailKegiatan2.this);
 
                                 // The queue is read back after saving. The status update is sent
-                                // for the id of entry 0 of that queue.
+                                // for the task just created, under its server id.
                                 taskChange = ConstantValue.getChangedTask(DetailKegiatan2.this);
 
                                 if (taskChange != null) {
                                     if (taskChange.getAllTask().size() > 0) {
-                                        ModelTask modelTaskCheck = taskChange.getAllTask().get(0);
-
-                                        int taskID = modelTaskCheck.getId();
+                                        int taskID = modelTask.getId();
 
                                         // this.token is the token field of the ApiCreateTask
                                         // instance, not the method parameter.

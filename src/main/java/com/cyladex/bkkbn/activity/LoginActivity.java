@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void goToIntent(ModelTask mModelTask) {
         try {
-            taskKegiatanCache = (List<ModelTask>) InternalStorage.readObject(this, ConstantValue.CACHE_TASK);
+            taskKegiatanCache = (List<ModelTask>) InternalStorage.readObject(this, ConstantValue.UNIQUE_CACHE_TASK(SharedPreferenceManager.getString(this, ConstantValue.ID_ID)));
             if (taskKegiatanCache.size() > 0) {
                 ModelTask temp = null;
                 for (ModelTask c : taskKegiatanCache) {
@@ -152,6 +152,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         inputUsername = findViewById(R.id.edUsernameInput);
         inputPassword = findViewById(R.id.edPasswordInput);
         imageBkkbn = findViewById(R.id.imageBkkbn);
+        findViewById(R.id.tvRegister).setOnClickListener(this);
+        findViewById(R.id.tvForgotPassword).setOnClickListener(this);
     }
 
     private void loadPref() {
@@ -167,6 +169,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btnLogin:
                 checkCameraPermission();
+                break;
+            case R.id.tvRegister:
+                goToRegistrasi();
+                break;
+            case R.id.tvForgotPassword:
+                goToForgotPassword();
                 break;
         }
     }
@@ -188,7 +196,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         if (username.equals("")) {
             Toast.makeText(this, getResources().getString(R.string.login_field_alert_username), Toast.LENGTH_LONG).show();
-        } else if (password.equals("")) {
+        } else if (inputPassword.getText().toString().equals("")) {
             Toast.makeText(this, getResources().getString(R.string.login_field_alert_password), Toast.LENGTH_LONG).show();
         } else {
             apiLogin();

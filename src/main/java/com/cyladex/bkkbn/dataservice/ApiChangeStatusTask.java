@@ -2,7 +2,7 @@ package com.cyladex.bkkbn.dataservice;
 
 import android.content.Context;
 
-import com.cyladex.async.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.cyladex.irfan.util.AppUtility;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.cyladex.bkkbn.dataservice;
 
 import android.content.Context;
 
-import com.cyladex.async.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.cyladex.irfan.util.AppUtility;
 
 import java.io.File;

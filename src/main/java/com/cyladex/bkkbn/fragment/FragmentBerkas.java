@@ -143,7 +143,7 @@ public class FragmentBerkas extends Fragment implements AdapterView.OnItemClickL
     public void onStart() {
         super.onStart();
 
-        // Unregistered in onDestroy.
+        // Unregistered in onStop, so one receiver is registered at a time.
         getContext().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         mRvListDocument.setVerticalScrollBarEnabled(false);
@@ -155,6 +155,7 @@ public class FragmentBerkas extends Fragment implements AdapterView.OnItemClickL
         adapterBerkas.setOnItemClick(this);
 
         mRvListDocument.setAdapter(adapterBerkas);
+        mRvListDocument.clearOnScrollListeners();
         mRvListDocument.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -195,8 +196,8 @@ public class FragmentBerkas extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
 
         getContext().unregisterReceiver(onComplete);
     }

@@ -77,13 +77,6 @@ public class FragmentDraft extends Fragment implements AdapterView.OnItemClickLi
         adapter.setOnItemClick(this);
         rvListKegiatan.setAdapter(adapter);
 
-        // The empty placeholder is chosen from the list as it is at creation time.
-        if (adapter.getModelDraftUser().getListModelDraftByUser().size() > 0) {
-            bgrListKegiatanNull.setVisibility(View.GONE);
-        } else {
-            bgrListKegiatanNull.setVisibility(View.VISIBLE);
-        }
-
         return view;
     }
 
@@ -115,6 +108,13 @@ public class FragmentDraft extends Fragment implements AdapterView.OnItemClickLi
         adapter.getModelDraftUser().getListModelDraftByUser().clear();
         adapter.getModelDraftUser().getListModelDraftByUser().addAll(currentListDraftFilteredByToken.getListModelDraftByUser());
         adapter.notifyDataSetChanged();
+
+        // The empty placeholder follows the list as it is now.
+        if (adapter.getModelDraftUser().getListModelDraftByUser().size() > 0) {
+            bgrListKegiatanNull.setVisibility(View.GONE);
+        } else {
+            bgrListKegiatanNull.setVisibility(View.VISIBLE);
+        }
     }
 
     private void goToAddKegiatan() {
@@ -145,8 +145,9 @@ public class FragmentDraft extends Fragment implements AdapterView.OnItemClickLi
         // same items in the same order.
         ModelDraft selectedDraft = (ModelDraft) currentListDraftFilteredByToken.getListModelDraftByUser().get(position);
         i.putExtra("modelDraft", selectedDraft);
-        // This index is within the user-filtered list, not the full draft store.
-        i.putExtra("indexListDraft", position);
+        // AddKegiatan uses this index on the full draft store, which holds the same draft objects.
+        i.putExtra("indexListDraft", listAllDraft.getListModelDraftByUser().indexOf(selectedDraft));
+        i.putExtra("typeKegiatan", ConstantValue.getTypeKegiatan(getActivity()));
         startActivity(i);
     }
 }

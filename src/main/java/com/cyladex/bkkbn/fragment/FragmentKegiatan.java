@@ -29,8 +29,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cyladex.bkkbn.R;
-import com.cyladex.bkkbn.activity.AddKegiatan2;
-import com.cyladex.bkkbn.activity.DetailKegiatan2;
+import com.cyladex.bkkbn.activity.AddKegiatan;
+import com.cyladex.bkkbn.activity.DetailKegiatan;
 import com.cyladex.bkkbn.adapter.AdapterKegiatan;
 import com.cyladex.bkkbn.dataservice.ApiGetAllTask;
 import com.cyladex.bkkbn.dataservice.ApiTypeKegiatan;
@@ -235,26 +235,26 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
 
     /**
      * Paging runs only while online, not in search mode, and with at most one status filter set.
-     * Each step moves offset by 10 while limit stays 20. Example: after two load-mores the request
-     * is limit 20, offset 20.
+     * Each step moves offset by the page size (limit). Example: after two load-mores the request
+     * is limit 20, offset 40.
      */
     private void onLoadMoreData() {
         if (internetConnection) {
             if (!searchListener) {
                 if (!onGoingFilterByRencana && !onGoingFilterByOnGoing && !onGoingFilterBySelesai) {
-                    offset += 10;
+                    offset += limit;
                     AppUtility.logD(TAG, "Endlessrecyclerview running");
                     getTaskByOffset(limit, offset);
                 } else if (onGoingFilterByRencana && !onGoingFilterByOnGoing && !onGoingFilterBySelesai) {
-                    offset += 10;
+                    offset += limit;
                     AppUtility.logD(TAG, "Endlessrecyclerview running by rencana");
                     getTaskByOffset(limit, offset, String.valueOf(0));
                 } else if (!onGoingFilterByRencana && onGoingFilterByOnGoing && !onGoingFilterBySelesai) {
-                    offset += 10;
+                    offset += limit;
                     AppUtility.logD(TAG, "Endlessrecyclerview running by ongoing");
                     getTaskByOffset(limit, offset, String.valueOf(1));
-                } else if (!onGoingFilterByRencana && !onGoingFilterByRencana && onGoingFilterBySelesai) {
-                    offset += 10;
+                } else if (!onGoingFilterByRencana && !onGoingFilterByOnGoing && onGoingFilterBySelesai) {
+                    offset += limit;
                     AppUtility.logD(TAG, "Endlessrecyclerview running by selesai");
                     getTaskByOffset(limit, offset, String.valueOf(2));
                 }
@@ -313,7 +313,7 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent intent = new Intent(getActivity(), DetailKegiatan2.class);
+        Intent intent = new Intent(getActivity(), DetailKegiatan.class);
         // The adapter position indexes taskListInUse, not the adapter's own list. This holds only
         // while every fetch rebuilds the adapter list from taskListInUse.
         intent.putExtra("modelTask", taskListInUse.get(position));
@@ -367,10 +367,12 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
     private void filterByTanggal(String tanggal) {
         searchListener = false;
         onGoingFilterBySelesai = false;
-        onGoingFilterByRencana = true;
+        onGoingFilterByRencana = false;
+        onGoingFilterByOnGoing = false;
         mEtSearch.setText("");
         offset = 0;
-        searchListener = false;
+        // The date result comes whole (no limit or offset), so load-more stops as for a search.
+        searchListener = true;
         //Clear ArrayList
         taskListInUse.clear();
         adapterKegiatan.getKegiatanArrayList().clear();
@@ -727,7 +729,7 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
                             ModelTypeKegiatanAll modelTypeKegiatanAll = gson.fromJson(jsonObject.toString(),
                                     ModelTypeKegiatanAll.class);
                             //Go to add kegiatan
-                            Intent i = new Intent(getActivity(), AddKegiatan2.class);
+                            Intent i = new Intent(getActivity(), AddKegiatan.class);
                             i.putExtra("typeKegiatan", modelTypeKegiatanAll);
                             // The dialog is dismissed before the add screen starts, so it does not
                             // stay behind.
@@ -750,7 +752,7 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
             };
             apiTypeKegiatan.executeAjax();
         } else {
-            Intent i = new Intent(getActivity(), AddKegiatan2.class);
+            Intent i = new Intent(getActivity(), AddKegiatan.class);
             i.putExtra("typeKegiatan", modelTypeKegiatanAll);
             progressDialog.dismiss();
             startActivityForResult(i, ConstantValue.REQUEST_CODE_TRIGGER_FROM_ADDKEGIATAN);

@@ -252,7 +252,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
                     offset = offset + 10;
                 } else if (!onGoingFilterByRencana && onGoingFilterByOnGoing && !onGoingFilterBySelesai) {
                     offset = offset + 10;
-                } else if (!onGoingFilterByRencana && !onGoingFilterByRencana && onGoingFilterBySelesai) {
+                } else if (!onGoingFilterByRencana && !onGoingFilterByOnGoing && onGoingFilterBySelesai) {
                     offset = offset + 10;
                 }
             }
@@ -334,9 +334,8 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent i = new Intent(getActivity(), DetailKegiatan2.class);
-        // The position is looked up in currentTaskList. This holds only while the adapter shows
-        // currentTaskList in the same order.
-        i.putExtra("modelTask", currentTaskList.get(position));
+        // The position is looked up in the list the adapter shows, filtered or not.
+        i.putExtra("modelTask", adapterKegiatan.getKegiatanArrayList().get(position));
         startActivityForResult(i, ConstantValue.REQUEST_CODE_TRIGGER_FROM_DETAILKEGIATAN);
     }
 

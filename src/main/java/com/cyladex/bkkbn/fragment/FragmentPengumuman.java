@@ -87,7 +87,7 @@ public class FragmentPengumuman extends Fragment implements AdapterView.OnItemCl
         mRvPengumuman.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                offset = offset+10;
+                offset = offset+limit;
                 getNewsByOffset(limit,offset,sort);
             }
         });

@@ -157,24 +157,22 @@ public class FragmentProfile2 extends Fragment {
     }
 
     /**
-     * Logs a "user_info" event with category "user_id". The Value parameter is
-     * ConstantValue.NIK_ID as written.
+     * Logs a "user_info" event with category "user_id". The Value parameter is the stored NIK.
      */
     public void userIdEvent() {
         Bundle bundle = new Bundle();
         bundle.putString("Kategori", "user_id");
-        bundle.putString("Value",ConstantValue.NIK_ID);
+        bundle.putString("Value", SharedPreferenceManager.getString(getContext(), ConstantValue.NIK_ID));
         mFirebaseAnalytics.logEvent("user_info", bundle);
     }
 
     /**
-     * Logs a "user_info" event with category "user_name". The Value parameter is
-     * ConstantValue.NAME_ID as written.
+     * Logs a "user_info" event with category "user_name". The Value parameter is the stored name.
      */
     public void userNameEvent() {
         Bundle bundle = new Bundle();
         bundle.putString("Kategori", "user_name");
-        bundle.putString("Value", ConstantValue.NAME_ID);
+        bundle.putString("Value", SharedPreferenceManager.getString(getContext(), ConstantValue.NAME_ID));
         mFirebaseAnalytics.logEvent("user_info", bundle);
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services maps (not usable here): a marker icon, kept as its resource id.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

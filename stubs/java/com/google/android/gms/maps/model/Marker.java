@@ -1,0 +1,20 @@
+// Stand-in for Google Play services maps (not usable here): a marker kept by the map.
+package com.google.android.gms.maps.model;
+
+public class Marker {
+    private final LatLng position;
+    private final String title;
+
+    public Marker(MarkerOptions options) {
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
