@@ -2,9 +2,12 @@ package com.cyladex.bkkbn;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -81,6 +85,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets answers still under way arrive, for about a second. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("a second", () -> System.currentTimeMillis() > end);
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -103,6 +113,29 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Drags a SlideView's handle from its start to the end, as a finger would. */
+    protected static void slide(View slideView) {
+        float y = slideView.getHeight() / 2f;
+        int width = slideView.getWidth();
+        long t = SystemClock.uptimeMillis();
+        slideView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        slideView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, width / 2f, y, 0));
+        slideView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, width, y, 0));
+        slideView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, width, y, 0));
+    }
+
+    /** Presses the positive button of the newest alert dialog. */
+    protected static void confirm() {
+        waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Hands a finished child screen's result back to the screen that started it. */
+    protected static void returnResult(Activity child, Activity parent, Intent startIntent) {
+        waitUntil("the screen to finish", child::isFinishing);
+        shadowOf(parent).receiveResult(startIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Logs in through the login screen and returns the dashboard it opens. */
