@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyladex.bkkbn.activity.DashboardActivity2;
 import com.cyladex.bkkbn.activity.LoginActivity;
 import com.cyladex.bkkbn.utils.ConstantValue;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected BackendServer server;
+    /** The dashboard of the last login, to run its lifecycle. */
+    protected ActivityController<DashboardActivity2> dashboardController;
     protected Application app;
 
     @Before
@@ -146,8 +150,9 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btnLogin).performClick();
         waitUntil("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals("com.cyladex.bkkbn.activity.DashboardActivity2", intent.getComponent().getClassName());
-        return Robolectric.buildActivity(com.cyladex.bkkbn.activity.DashboardActivity2.class, intent).setup().get();
+        assertEquals(DashboardActivity2.class.getName(), intent.getComponent().getClassName());
+        dashboardController = Robolectric.buildActivity(DashboardActivity2.class, intent).setup();
+        return dashboardController.get();
     }
 
     /** Asks the backend directly, to check what the app stored there. */
