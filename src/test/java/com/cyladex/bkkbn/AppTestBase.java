@@ -122,6 +122,7 @@ public abstract class AppTestBase {
 
     /** The row at a position of a list, once laid out. */
     protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
