@@ -9,9 +9,6 @@ import java.io.Serializable;
  */
 public class ModelNews implements Serializable {
 
-    @SerializedName("id")
-    private int id;
-
     @SerializedName("title")
     private String title;
 
@@ -20,13 +17,6 @@ public class ModelNews implements Serializable {
 
     @SerializedName("image")
     private String image;
-
-    @SerializedName("created_at")
-    private String createdAt;
-
-    public int getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;
@@ -38,9 +28,5 @@ public class ModelNews implements Serializable {
 
     public String getImage() {
         return image;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
     }
 }
