@@ -191,6 +191,22 @@ public class LiveTaskTest extends AppTestBase {
     }
 
     @Test
+    public void theFabAsksForTheLocationFirst() {
+        Activity dashboard = dashboardWithTasks();
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        dashboard.findViewById(R.id.fab).performClick();
+        shadowOf(dashboard).getNextStartedActivity(); // the system's permission screen
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(dashboard).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        dashboard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        next(dashboard, AddKegiatan2.class);
+    }
+
+    @Test
     public void aShortNameShowsItsMessageAndSendsNothing() {
         Activity dashboard = dashboardWithTasks();
         AddKegiatan2 add = recordTask(dashboard, "Rapat");
