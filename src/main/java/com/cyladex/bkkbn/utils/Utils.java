@@ -79,10 +79,10 @@ public class Utils {
     }
 
     /**
-     * The "HH:mm" part of "yyyy-MM-dd HH:mm:ss". Null gives null.
+     * The "HH:mm" part of "yyyy-MM-dd HH:mm:ss". Null (an open end) gives "...".
      */
     public static String splitTimeString(String dateTime) {
-        if (dateTime == null) return null;
+        if (dateTime == null) return "...";
         String[] parts = dateTime.trim().split("\\s+");
         String time = parts.length > 1 ? parts[1] : parts[0];
         return time.length() >= 5 ? time.substring(0, 5) : time;
