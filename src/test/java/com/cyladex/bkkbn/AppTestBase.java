@@ -9,8 +9,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +109,27 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Checks that every shown text under the view is laid out whole: wide and high enough for its
+     * lines, broken only between words. Needs real text measuring (GraphicsMode NATIVE).
+     */
+    protected static void assertTextsShowWhole(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertTextsShowWhole(((ViewGroup) view).getChildAt(i));
+        } else if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString();
+            Layout layout = textView.getLayout();
+            assertTrue(text + " has no room", textView.getWidth() > 0 && layout.getHeight()
+                    <= textView.getHeight() - textView.getCompoundPaddingTop() - textView.getCompoundPaddingBottom());
+            for (int line = 0; line < layout.getLineCount() - 1; line++) {
+                assertTrue(text + " breaks inside a word", text.charAt(layout.getLineEnd(line) - 1) == ' ');
+            }
+        }
     }
 
     /** Waits for a toast holding the given text and returns its whole text. */

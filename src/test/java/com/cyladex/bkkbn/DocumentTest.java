@@ -21,6 +21,7 @@ import com.cyladex.bkkbn.utils.SharedPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +78,7 @@ public class DocumentTest extends AppTestBase {
         shadowOf(dashboard).clickMenuItem(R.id.action_filter);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, popup.findViewById(R.id.berkasCheckBoxVideo).getVisibility());
+        assertTextsShowWhole(popup.getWindow().getDecorView());
         ((CheckBox) popup.findViewById(checkBox)).setChecked(true);
         popup.findViewById(R.id.btnOke).performClick();
     }
@@ -105,6 +107,7 @@ public class DocumentTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void filterByTypeThenAllAgain() {
         DashboardActivity2 dashboard = documents();
         filter(dashboard, R.id.berkasCheckBoxFoto);
@@ -116,6 +119,7 @@ public class DocumentTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadHandsTheFileToTheSystemAndSaysOnceWhenItIsDone() throws Exception {
         DashboardActivity2 dashboard = documents();
         // Coming back to the tab starts it again.
@@ -126,6 +130,7 @@ public class DocumentTest extends AppTestBase {
         assertEquals("23  --  Kalender Kegiatan.pdf", text(popup.getWindow().getDecorView(), R.id.dialog_berkas_tv_namafile));
         assertEquals(R.drawable.icon_asset_pdf, shadowOf(((android.widget.ImageView) popup.findViewById(
                 R.id.dialog_berkas_iv_icontypefile)).getDrawable()).getCreatedFromResId());
+        assertTextsShowWhole(popup.getWindow().getDecorView());
         popup.findViewById(R.id.dialog_berkas_btn_download).performClick();
 
         // What the system's download manager does with the request: fetch it and say it is done.

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +147,7 @@ public class PlannedTaskTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theRencanaTabPagesAndFiltersOnTheServer() {
         login("petugas", "rahasia");
         for (int i = 10; i < 30; i++) {
@@ -162,6 +165,7 @@ public class PlannedTaskTest extends AppTestBase {
 
         shadowOf(dashboard).clickMenuItem(R.id.action_filter);
         Dialog popup = ShadowDialog.getLatestDialog();
+        assertTextsShowWhole(popup.getWindow().getDecorView());
         ((CheckBox) popup.findViewById(R.id.checkBoxSedangBerjalan)).setChecked(true);
         popup.findViewById(R.id.btnOk).performClick();
         waitUntil("the running tasks", () -> ids(shown(dashboard)).toString().equals("[4]"));
@@ -184,6 +188,12 @@ public class PlannedTaskTest extends AppTestBase {
         search.setText("sukamaju");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("the matches", () -> ids(shown(dashboard)).toString().equals("[6, 1]"));
+
+        // No match: the old rows stay under the empty picture and still open their task.
+        search.setText("tidak ada");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("the empty picture", () -> dashboard.findViewById(R.id.imageKegiatanNull).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((ModelTask) openTask(dashboard, 1).getIntent().getSerializableExtra("modelTask")).getId());
     }
 
     @Test

@@ -314,9 +314,8 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), DetailKegiatan.class);
-        // The adapter position indexes taskListInUse, not the adapter's own list. This holds only
-        // while every fetch rebuilds the adapter list from taskListInUse.
-        intent.putExtra("modelTask", taskListInUse.get(position));
+        // The position is looked up in the list the adapter shows.
+        intent.putExtra("modelTask", adapterKegiatan.getKegiatanArrayList().get(position));
         startActivityForResult(intent, ConstantValue.REQUEST_CODE_TRIGGER_FROM_DETAILKEGIATAN);
     }
 
