@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.cyladex.bkkbn.activity.DashboardActivity2;
 import com.cyladex.bkkbn.activity.LoginActivity;
 import com.cyladex.bkkbn.utils.ConstantValue;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -130,6 +133,14 @@ public abstract class AppTestBase {
                 assertTrue(text + " breaks inside a word", text.charAt(layout.getLineEnd(line) - 1) == ' ');
             }
         }
+    }
+
+    /** The map of the map fragment that the given fragment manager holds, once ready. */
+    protected static GoogleMap map(FragmentManager fragments) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragments.findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitUntil("the map", () -> map[0] != null);
+        return map[0];
     }
 
     /** Waits for a toast holding the given text and returns its whole text. */

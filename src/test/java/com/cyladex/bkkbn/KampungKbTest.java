@@ -15,7 +15,6 @@ import com.cyladex.bkkbn.fragment.FragmentKampungkb;
 import com.cyladex.bkkbn.utils.ConstantValue;
 import com.cyladex.bkkbn.utils.SharedPreferenceManager;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -78,16 +77,14 @@ public class KampungKbTest extends AppTestBase {
         assertEquals("Ahmad Suryadi", text(row(list(dashboard), 0), R.id.personKampungkb));
 
         FragmentKampungkb tab = (FragmentKampungkb) dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitUntil("the map", () -> map[0] != null);
+        GoogleMap map = map(tab.getChildFragmentManager());
         List<String> titles = new ArrayList<>();
-        for (Marker marker : map[0].markers) titles.add(marker.getTitle());
+        for (Marker marker : map.markers) titles.add(marker.getTitle());
         assertEquals("[Kampung KB Sukamaju, Kampung KB Cikaret, Kampung KB Bojong Baru, Kampung KB Tarikolot]", titles.toString());
-        assertEquals(-6.5134, map[0].camera.bounds.southwest.latitude, 1e-9);
-        assertEquals(106.7958, map[0].camera.bounds.southwest.longitude, 1e-9);
-        assertEquals(-6.4817, map[0].camera.bounds.northeast.latitude, 1e-9);
-        assertEquals(106.8802, map[0].camera.bounds.northeast.longitude, 1e-9);
+        assertEquals(-6.5134, map.camera.bounds.southwest.latitude, 1e-9);
+        assertEquals(106.7958, map.camera.bounds.southwest.longitude, 1e-9);
+        assertEquals(-6.4817, map.camera.bounds.northeast.latitude, 1e-9);
+        assertEquals(106.8802, map.camera.bounds.northeast.longitude, 1e-9);
     }
 
     @Test

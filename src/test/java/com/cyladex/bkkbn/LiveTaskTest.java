@@ -27,6 +27,8 @@ import com.cyladex.bkkbn.model.ModelTask;
 import com.cyladex.bkkbn.receiver.AlarmReceiver2;
 import com.cyladex.bkkbn.utils.ConstantValue;
 import com.cyladex.bkkbn.utils.SharedPreferenceManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -97,10 +99,12 @@ public class LiveTaskTest extends AppTestBase {
         popup.findViewById(R.id.btnOk).performClick();
     }
 
-    /** Opens the add screen from the FAB and records a task with the given name. */
-    private AddKegiatan2 recordTask(Activity dashboard, String name) {
+    private Intent addStart;
+
+    /** Opens the add screen from the FAB and fills it in with the given name. */
+    private AddKegiatan2 fillTask(Activity dashboard, String name) {
         dashboard.findViewById(R.id.fab).performClick();
-        Intent start = shadowOf(dashboard).peekNextStartedActivity();
+        addStart = shadowOf(dashboard).peekNextStartedActivity();
         AddKegiatan2 add = next(dashboard, AddKegiatan2.class);
         type(add, R.id.etAddKegiatanName, name);
         type(add, R.id.etAddKegiatanDesc, "Penyuluhan tentang KB");
@@ -108,8 +112,14 @@ public class LiveTaskTest extends AppTestBase {
         type(add, R.id.etAddKegiatanAddress, "Balai RW 03");
         type(add, R.id.etAngkaKredit, "2.5");
         ((Spinner) add.findViewById(R.id.spinner_type_kegiatan)).setSelection(1);
+        return add;
+    }
+
+    /** Records a task with the given name by sliding. */
+    private AddKegiatan2 recordTask(Activity dashboard, String name) {
+        AddKegiatan2 add = fillTask(dashboard, name);
         slide(add.findViewById(R.id.btn));
-        if (name.length() >= 10) returnResult(add, dashboard, start);
+        if (name.length() >= 10) returnResult(add, dashboard, addStart);
         return add;
     }
 
@@ -188,6 +198,20 @@ public class LiveTaskTest extends AppTestBase {
         assertEquals(-6.6, created.get("latitude").getAsDouble(), 1e-6);
         assertEquals(106.8, created.get("longitude").getAsDouble(), 1e-6);
         assertEquals(2.5, created.get("estimate_credit").getAsDouble(), 1e-6);
+
+        // The map shows the device location, a tap picks another place, and Simpan sends it too.
+        AddKegiatan2 add = fillTask(dashboard, "Penyuluhan KB di balai");
+        GoogleMap map = map(add.getSupportFragmentManager());
+        waitUntil("the device location on the map", () -> map.markers.size() == 1);
+        assertEquals(-6.6, map.markers.get(0).getPosition().latitude, 1e-6);
+        map.onMapClickListener.onMapClick(new LatLng(-6.7, 106.9));
+        waitUntil("the picked place", () -> map.markers.size() == 1 && map.markers.get(0).getPosition().latitude == -6.7);
+        add.findViewById(R.id.btnSave).performClick();
+        returnResult(add, dashboard, addStart);
+        waitUntil("the picked task in the list", () -> shown(dashboard).size() == 8);
+        JsonObject picked = tasksNamed("Penyuluhan KB di balai").get(0).getAsJsonObject();
+        assertEquals(-6.7, picked.get("latitude").getAsDouble(), 1e-6);
+        assertEquals(106.9, picked.get("longitude").getAsDouble(), 1e-6);
     }
 
     @Test
@@ -203,7 +227,18 @@ public class LiveTaskTest extends AppTestBase {
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         dashboard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
-        next(dashboard, AddKegiatan2.class);
+        AddKegiatan2 add = next(dashboard, AddKegiatan2.class);
+
+        // The add screen asks again when both are off; the approximate location alone is enough.
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        add = Robolectric.buildActivity(AddKegiatan2.class).setup().get();
+        settle();
+        asked = shadowOf(add).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertFalse(add.isFinishing());
     }
 
     @Test
@@ -279,6 +314,18 @@ public class LiveTaskTest extends AppTestBase {
         assertEquals(1, tasksNamed("Pelayanan KB offline pertama").get(0).getAsJsonObject().get("status_id").getAsInt());
         waitUntil("the synced list", () -> shown(dashboard).size() == 8
                 && dashboard.findViewById(R.id.unsync_description).getVisibility() != android.view.View.VISIBLE);
+
+        // Offline again, a finish with the credit field cleared is queued with credit 0.
+        ConstantValue.BASE_URL = "http://127.0.0.1:1/api/";
+        DetailKegiatan2 offline = openTask(dashboard, 4);
+        type(offline, R.id.act_detailkegiatan_et_hasil, "Selesai");
+        type(offline, R.id.act_detailkegiatan_et_nextaction, "Tidak ada");
+        type(offline, R.id.etAngkaKredit, "");
+        slide(offline.findViewById(R.id.slide_selesai));
+        confirm();
+        waitUntil("the queued finish", () -> ConstantValue.getChangedTask(app).getAllTask().size() == 1);
+        assertEquals(2, ConstantValue.getChangedTask(app).getAllTask().get(0).getStatusId());
+        assertEquals(0f, ConstantValue.getChangedTask(app).getAllTask().get(0).getEstimate_credit(), 0f);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +36,8 @@ import com.cyladex.bkkbn.receiver.AlarmReceiver;
 import com.cyladex.bkkbn.utils.ConstantValue;
 import com.cyladex.bkkbn.utils.SharedPreferenceManager;
 import com.cyladex.bkkbn.utils.TimeUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -198,11 +202,17 @@ public class PlannedTaskTest extends AppTestBase {
 
     @Test
     public void planATaskAndItsStartReminderLeadsToIt() throws Exception {
+        knownLocation(-6.48, 106.85);
         DashboardActivity2 dashboard = rencanaTab(6);
         AddKegiatan add = openPlanForm(dashboard);
         Intent start = planStart;
         fillPlan(add, "Penyuluhan KB terjadwal", IN_TWO_DAYS, "09:00", "10:30");
         ((Spinner) add.findViewById(R.id.spinner_type_kegiatan)).setSelection(1);
+        // The map shows the device location, and a tap picks the place of the plan.
+        GoogleMap map = map(add.getSupportFragmentManager());
+        waitUntil("the device location on the map", () -> map.markers.size() == 1);
+        assertEquals(-6.48, map.markers.get(0).getPosition().latitude, 1e-6);
+        map.onMapClickListener.onMapClick(new LatLng(-6.9, 107.6));
         add.findViewById(R.id.btn).performClick();
         returnResult(add, dashboard, start);
 
@@ -213,6 +223,8 @@ public class PlannedTaskTest extends AppTestBase {
         assertEquals(IN_TWO_DAYS + " 09:00:00", planned.get("start").getAsString());
         assertEquals(IN_TWO_DAYS + " 10:30:00", planned.get("end").getAsString());
         assertEquals("2", planned.get("type_id").getAsString());
+        assertEquals(-6.9, planned.get("latitude").getAsDouble(), 1e-6);
+        assertEquals(107.6, planned.get("longitude").getAsDouble(), 1e-6);
 
         ShadowAlarmManager.ScheduledAlarm mulai = alarm(app, ConstantValue.ALARM_TYPE_MULAI);
         assertEquals(TimeUtil.stringToMillis(IN_TWO_DAYS + " 09:00:00") - ConstantValue.INTERVAL, mulai.triggerAtTime);
@@ -223,6 +235,20 @@ public class PlannedTaskTest extends AppTestBase {
                 shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
         DetailKegiatan2 detail = next(login, DetailKegiatan2.class);
         assertEquals(planned.get("id").getAsInt(), ((ModelTask) detail.getIntent().getSerializableExtra("model_task")).getId());
+    }
+
+    @Test
+    public void thePlanFormTakesTheApproximateLocationAsEnough() {
+        AddKegiatan add = openPlanForm(rencanaTab(6));
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        add = Robolectric.buildActivity(AddKegiatan.class, planStart).setup().get();
+        settle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertFalse(add.isFinishing());
     }
 
     @Test
@@ -301,9 +327,11 @@ public class PlannedTaskTest extends AppTestBase {
         returnResult(add, dashboard, start);
         waitUntil("the planned task", () -> shown(dashboard).size() == 7);
 
-        // Without a known location the start asks to try again.
+        // Without a known location the start asks to try again. The map shows the planned place.
         DetailKegiatan noFix = openTask(dashboard, shown(dashboard).get(0).getId());
         assertEquals("Mulai Kegiatan", text(noFix.getWindow().getDecorView(), R.id.btn1));
+        GoogleMap map = map(noFix.getSupportFragmentManager());
+        assertEquals(-7.2173704, map.markers.get(0).getPosition().latitude, 1e-6);
         noFix.findViewById(R.id.btn1).performClick();
         confirm();
         waitForToast("Mohon dicoba lagi");
@@ -317,6 +345,11 @@ public class PlannedTaskTest extends AppTestBase {
         assertEquals(-6.48, started.get("latitude").getAsDouble(), 1e-6);
         assertEquals(106.85, started.get("longitude").getAsDouble(), 1e-6);
         waitUntil("the finish action", () -> text(detail.getWindow().getDecorView(), R.id.btn1).equals("Selesai"));
+        // Recreated, as after a rotation, the screen keeps the started task.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(detail, state);
+        DetailKegiatan restored = Robolectric.buildActivity(DetailKegiatan.class, detail.getIntent()).setup(state).get();
+        assertEquals("Selesai", text(restored.getWindow().getDecorView(), R.id.btn1));
 
         ShadowAlarmManager.ScheduledAlarm selesai = alarm(app, ConstantValue.ALARM_TYPE_SELESAI);
         assertNotNull(selesai);

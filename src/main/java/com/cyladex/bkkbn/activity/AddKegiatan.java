@@ -301,6 +301,8 @@ public class AddKegiatan extends AppCompatActivity implements OnMapReadyCallback
         day = c.get(Calendar.DATE);
 
         mainScrollView = (ScrollView) findViewById(R.id.main_scrollview);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        listenEventOnTouchMapWithScrollView();
 
         mTvFirstLabel = (TextView) findViewById(R.id.firstLabel);
         mEtNamaKegiatan = (EditText) findViewById(R.id.etAddKegiatanName);
@@ -672,7 +674,7 @@ public class AddKegiatan extends AppCompatActivity implements OnMapReadyCallback
 
             AppUtility.logD(TAG, "Alarm created with setExact " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         } else {
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(modelTask.getStart()).getTimeInMillis(), pendingIntent);
+            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(modelTask.getStart()).getTimeInMillis() - diff, pendingIntent);
 
             AppUtility.logD(TAG, "Alarm created with set " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         }
@@ -701,9 +703,10 @@ public class AddKegiatan extends AppCompatActivity implements OnMapReadyCallback
 
         switch (requestCode) {
             case REQUEST_FINE_AND_COARSE_LOCATION:
-                // Only the first result, the fine-location grant, is checked. Denial shows a
-                // message and closes the screen.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Either the fine or the coarse location grant is enough, as in checkPermission.
+                // Denial of both shows a message and closes the screen.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                     Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     if (location != null) {

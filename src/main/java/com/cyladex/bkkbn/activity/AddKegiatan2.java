@@ -263,6 +263,8 @@ public class AddKegiatan2 extends AppCompatActivity implements OnMapReadyCallbac
 
     private void initViews() {
         mainScrollView = (ScrollView) findViewById(R.id.main_scrollview);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        listenEventOnTouchMapWithScrollView();
         mTvFirstLabel = (TextView) findViewById(R.id.firstLabel);
 
         mEtNamaKegiatan = (EditText) findViewById(R.id.etAddKegiatanName);
@@ -346,6 +348,7 @@ public class AddKegiatan2 extends AppCompatActivity implements OnMapReadyCallbac
         switch (v.getId()) {
 			
             case R.id.btn:
+            case R.id.btnSave:
                 if (validateInput()) apiAddKegiatan();
                 break;
         }
@@ -514,8 +517,9 @@ public class AddKegiatan2 extends AppCompatActivity implements OnMapReadyCallbac
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_FINE_AND_COARSE_LOCATION:
-                // Only the first result is checked, which is the fine location permission.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Either the fine or the coarse location permission is enough, as in checkPermission.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     if (location != null) {
                         curLoc = new LatLng(location.getLatitude(), location.getLongitude());

@@ -41,6 +41,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -167,14 +168,12 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
         iconTambahFoto1.setOnClickListener(this);
         iconTambahFoto2.setOnClickListener(this);
 
-        // If activity is restored. dont initiate anything
-        if (savedInstanceState == null)
-        {
-            extras = getIntent().getExtras();
-            // Init activity
-            if(extras != null) {
-                initExtrasAndInput();
-            }
+        // A restored activity takes the task from its saved state, where onSaveInstanceState
+        // keeps it.
+        extras = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
+        // Init activity
+        if(extras != null) {
+            initExtrasAndInput();
         }
 
         // Reads modelTask, so it must run after initExtrasAndInput.
@@ -414,6 +413,12 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("modelTask", modelTask);
+    }
+
     private void listenEventOnTouchMapWithScrollView() {
         ImageView transparentImageView = (ImageView)findViewById(R.id.transparent_image);
 
@@ -456,6 +461,9 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
         documentList = new ArrayList<ModelDocument>();
 
         mainScrollView = (ScrollView) findViewById(R.id.main_scrollview);
+        // onMapReady runs after onCreate, once currentLoc is set from the task.
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+        listenEventOnTouchMapWithScrollView();
 
         containerFoto = (LinearLayout) findViewById(R.id.containerFoto);
         containerLayoutBerkas = (LinearLayout) findViewById(R.id.act_detailkegiatan_containerberkas);
@@ -844,7 +852,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, TimeUtil.stringToMillis(modelTask.getEnd()) - diff, pendingIntent);
             AppUtility.logD(TAG, "Alarm created with setExact " + (TimeUtil.stringToMillis(modelTask.getEnd())- diff));
         } else {
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(modelTask.getEnd()).getTimeInMillis(), pendingIntent);
+            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(modelTask.getEnd()).getTimeInMillis() - diff, pendingIntent);
             AppUtility.logD(TAG, "Alarm created with set " + (TimeUtil.stringToMillis(modelTask.getEnd()) - diff));
         }
     }
@@ -1032,6 +1040,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
         try {
             InputStream input = getContentResolver().openInputStream(uri);
             newImg = BitmapFactory.decodeStream(input);
+            input.close();
 
             int imgH = newImg.getHeight();
             int imgW = newImg.getWidth();
@@ -1046,7 +1055,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
 
             newImg = Bitmap.createScaledBitmap(newImg, defaultW, scaledH, true);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1182,6 +1191,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
             input = getContentResolver().openInputStream(selectedImageUri);
 
             Bitmap newImg = BitmapFactory.decodeStream(input);
+            input.close();
 
             newImg = ImageUtility.rotateBitmap(newImg, orientation);
 

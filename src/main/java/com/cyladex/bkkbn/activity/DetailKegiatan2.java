@@ -329,7 +329,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
 
         startTime = Utils.splitTimeString(model.getStart());
         try {
-            date = Utils.splitDateString(modelTask.getStart());
+            date = Utils.splitDateString(model.getStart());
         } catch (ParseException e) {
         }
 
@@ -833,7 +833,8 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
         final String target = mTvSasaranKegiatan.getText().toString();
         final String hasil = mEtHasil.getText().toString();
         final String nextAction = mEtTindakLanjut.getText().toString();
-        final String credit = mEtAngkaKredit.getText().toString();
+        // An empty credit field counts as "0", because Float.parseFloat throws on an empty string.
+        final String credit = mEtAngkaKredit.getText().toString().equals("") ? "0" : mEtAngkaKredit.getText().toString();
 
         // All five text fields must be non-empty. Otherwise the caller's progress dialog is
         // dismissed and no request is made. Credit is not part of this check.
@@ -996,7 +997,8 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
         final String target = mTvSasaranKegiatan.getText().toString();
         final String hasil = mEtHasil.getText().toString();
         final String nextAction = mEtTindakLanjut.getText().toString();
-        final String credit = mEtAngkaKredit.getText().toString();
+        // An empty credit field counts as "0", because Float.parseFloat throws on an empty string.
+        final String credit = mEtAngkaKredit.getText().toString().equals("") ? "0" : mEtAngkaKredit.getText().toString();
 
         // These are the same five required fields. The toast names the first empty one in the
         // order description, target, hasil, next action. An empty address alone closes the dialog
@@ -1274,6 +1276,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
 
             // get bitmap
             newImg = BitmapFactory.decodeStream(input);
+            input.close();
             int imgH = newImg.getHeight();
             int imgW = newImg.getWidth();
             double newHRatio = (double) defaultW / (double) imgW;
@@ -1285,7 +1288,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
 
             // manipulate bitmap to fit width
             newImg = Bitmap.createScaledBitmap(newImg, (int) defaultW, (int) scaledH, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1427,6 +1430,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
 
             // get bitmap
             Bitmap newImg = BitmapFactory.decodeStream(input);
+            input.close();
 
             newImg = ImageUtility.rotateBitmap(newImg, orientation);
 
@@ -1496,9 +1500,8 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, (TimeUtil.stringToMillis(modelTask.getStart()) - diff), pendingIntent);
             AppUtility.logD("DetailKegiatan", "Reminder created with setExact " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         } else {
-            // Below API 19 the trigger time passed is the start itself from dateTimeToMillis, not
-            // start minus diff. The log line still prints start minus diff.
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(modelTask.getStart()).getTimeInMillis(), pendingIntent);
+            // Below API 19 set() is exact, and it fires diff milliseconds before the start too.
+            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(modelTask.getStart()).getTimeInMillis() - diff, pendingIntent);
             AppUtility.logD("DetailKegiatan", "Reminder created with set " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         }
     }
