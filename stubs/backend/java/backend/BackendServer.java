@@ -505,10 +505,13 @@ public class BackendServer {
                     n++;
                 }
             }
-            JsonObject c = new JsonObject();
-            c.addProperty("status_id", String.valueOf(s));
-            c.addProperty("total", String.valueOf(n));
-            counts.add(c);
+            // Only the statuses that have tasks are listed.
+            if (n > 0) {
+                JsonObject c = new JsonObject();
+                c.addProperty("status_id", String.valueOf(s));
+                c.addProperty("total", String.valueOf(n));
+                counts.add(c);
+            }
         }
         JsonObject data = new JsonObject();
         data.addProperty("start_date", first.toString());

@@ -40,10 +40,10 @@ public class DashboardProfileTest extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
-    private void createTask(String token, String name, int status, String date) {
-        backend("POST", "task/createtask", token, "status_id=" + status + "&name=" + name.replace(" ", "+")
+    private int createTask(String token, String name, int status, String date) {
+        return backend("POST", "task/createtask", token, "status_id=" + status + "&name=" + name.replace(" ", "+")
                 + "&address=Balai+desa&description=Uraian&latitude=-6.5&longitude=106.8&target=Warga"
-                + "&start=" + date + "+08:00:00&type_id=1");
+                + "&start=" + date + "+08:00:00&type_id=1").getAsJsonObject("data").get("id").getAsInt();
     }
 
     private String loginToken() {
@@ -61,8 +61,8 @@ public class DashboardProfileTest extends AppTestBase {
     @Test
     public void monthCountsFollowTheTasksAndACountOpensTheTaskList() {
         String token = loginToken();
-        createTask(token, "Rencana penyuluhan pertama", 0, day(0));
-        createTask(token, "Rencana penyuluhan kedua", 0, day(0));
+        int first = createTask(token, "Rencana penyuluhan pertama", 0, day(0));
+        int second = createTask(token, "Rencana penyuluhan kedua", 0, day(0));
         createTask(token, "Penyuluhan yang sudah selesai", 2, day(0));
         DashboardActivity2 dashboard = showTab(login("petugas", "rahasia"), 1);
 
@@ -75,6 +75,12 @@ public class DashboardProfileTest extends AppTestBase {
 
         dashboard.findViewById(R.id.frag_dashboard_tv_selesai).performClick();
         assertEquals(0, ((TabLayout) dashboard.findViewById(R.id.tabs)).getSelectedTabPosition());
+
+        // With both plans cancelled, the summary lists no Rencana, and the count shows 0 again.
+        token = SharedPreferenceManager.getString(app, ConstantValue.TOKEN_ID);
+        for (int id : new int[]{first, second}) backend("POST", "task/changestatustask", token, "status_id=3&task_id=" + id);
+        showTab(dashboard, 1);
+        waitUntil("no Rencana", () -> text(dashboard.getWindow().getDecorView(), R.id.frag_dashboard_tv_rencana).equals("0"));
     }
 
     @Test

@@ -104,6 +104,13 @@ public class DocumentTest extends AppTestBase {
         for (ModelDocument document : shown(dashboard)) {
             assertTrue(document.getName(), document.getName().toLowerCase().contains("laporan"));
         }
+
+        // No match: the old rows stay, and a tap still opens that row's document.
+        search.setText("tidak ada");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        String name = shown(dashboard).get(1).getName();
+        assertTrue(text(openRow(dashboard, 1).getWindow().getDecorView(), R.id.dialog_berkas_tv_namafile).endsWith(name));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
@@ -22,12 +23,17 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +91,31 @@ public class KampungKbTest extends AppTestBase {
         assertEquals(106.7958, map.camera.bounds.southwest.longitude, 1e-9);
         assertEquals(-6.4817, map.camera.bounds.northeast.latitude, 1e-9);
         assertEquals(106.8802, map.camera.bounds.northeast.longitude, 1e-9);
+    }
+
+    @Test
+    public void leavingTheTabBeforeTheListComesClosesItsDialogAndDropsTheReply() throws Exception {
+        DashboardActivity2 dashboard = (DashboardActivity2) login("petugas", "rahasia");
+        settle();
+        try (ServerSocket held = new ServerSocket(0)) {
+            held.setSoTimeout(15000);
+            ConstantValue.BASE_URL = "http://127.0.0.1:" + held.getLocalPort() + "/api/";
+            dashboard.BtnClick(6);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Socket call = held.accept()) {
+                ConstantValue.BASE_URL = server.baseUrl();
+                dashboard.BtnClick(3);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+                // The list comes, empty, after the tab has gone.
+                BufferedReader request = new BufferedReader(new InputStreamReader(call.getInputStream()));
+                while (!request.readLine().isEmpty()) ;
+                call.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 11\r\n"
+                        + "Connection: close\r\n\r\n{\"data\":[]}").getBytes("UTF-8"));
+            }
+            settle();
+        }
     }
 
     @Test

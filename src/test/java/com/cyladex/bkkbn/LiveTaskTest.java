@@ -162,6 +162,8 @@ public class LiveTaskTest extends AppTestBase {
 
         filter(dashboard, R.id.checkBoxSedangBerjalan);
         assertEquals("[4]", ids(shown(dashboard)).toString());
+        filter(dashboard, R.id.checkBoxRencana);
+        assertEquals("[6, 5]", ids(shown(dashboard)).toString());
 
         filter(dashboard, R.id.checkBoxSelesai);
         assertEquals("[2, 1]", ids(shown(dashboard)).toString());
@@ -217,27 +219,17 @@ public class LiveTaskTest extends AppTestBase {
     @Test
     public void theFabAsksForTheLocationFirst() {
         Activity dashboard = dashboardWithTasks();
-        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        denyLocation();
         dashboard.findViewById(R.id.fab).performClick();
         shadowOf(dashboard).getNextStartedActivity(); // the system's permission screen
+        // The approximate location alone is enough, here and in the add screen's own request.
+        grantOnlyApproximateLocation(dashboard);
+        next(dashboard, AddKegiatan2.class);
 
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(dashboard).getLastRequestedPermission();
-        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        dashboard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
-        AddKegiatan2 add = next(dashboard, AddKegiatan2.class);
-
-        // The add screen asks again when both are off; the approximate location alone is enough.
-        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        add = Robolectric.buildActivity(AddKegiatan2.class).setup().get();
+        denyLocation();
+        AddKegiatan2 add = Robolectric.buildActivity(AddKegiatan2.class).setup().get();
         settle();
-        asked = shadowOf(add).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        grantOnlyApproximateLocation(add);
         assertFalse(add.isFinishing());
     }
 

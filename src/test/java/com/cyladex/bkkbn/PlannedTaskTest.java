@@ -238,16 +238,21 @@ public class PlannedTaskTest extends AppTestBase {
     }
 
     @Test
-    public void thePlanFormTakesTheApproximateLocationAsEnough() {
-        AddKegiatan add = openPlanForm(rencanaTab(6));
-        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        add = Robolectric.buildActivity(AddKegiatan.class, planStart).setup().get();
+    public void planningTakesTheApproximateLocationAsEnough() {
+        DashboardActivity2 dashboard = rencanaTab(6);
+        denyLocation();
+        dashboard.findViewById(R.id.fab).performClick();
+        shadowOf(dashboard).getNextStartedActivity(); // the system's permission screen
+        grantOnlyApproximateLocation(dashboard);
+        waitUntil("the plan form", () -> shadowOf(dashboard).peekNextStartedActivity() != null);
+        planStart = shadowOf(dashboard).peekNextStartedActivity();
+        next(dashboard, AddKegiatan.class);
+
+        // The plan form asks too when both are off.
+        denyLocation();
+        AddKegiatan add = Robolectric.buildActivity(AddKegiatan.class, planStart).setup().get();
         settle();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        grantOnlyApproximateLocation(add);
         assertFalse(add.isFinishing());
     }
 

@@ -92,8 +92,8 @@ public class FragmentBerkas extends Fragment implements AdapterView.OnItemClickL
     private boolean onGoingFilterVideo;
 
     /**
-     * Holds the same items in the same order as the adapter list. onItemClick looks up documents
-     * here by adapter position.
+     * Holds the items of the last load. After a search with no match it is empty while the
+     * adapter keeps its rows, so onItemClick reads the adapter's list.
      */
     private List<ModelDocument> documentListInUse = new ArrayList<ModelDocument>();
 
@@ -548,8 +548,9 @@ public class FragmentBerkas extends Fragment implements AdapterView.OnItemClickL
     //On Item Click when download
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position indexes documentListInUse, which matches the adapter order.
-        PopUpDownloadBerkas popUpDownloadBerkas = new PopUpDownloadBerkas(getContext(), documentListInUse.get(position));
+        // Position indexes the list the adapter shows. documentListInUse is empty after a search
+        // with no match, while the adapter keeps its rows.
+        PopUpDownloadBerkas popUpDownloadBerkas = new PopUpDownloadBerkas(getContext(), adapterBerkas.getBerkasArrayList().get(position));
         popUpDownloadBerkas.show();
     }
 
@@ -628,6 +629,7 @@ public class FragmentBerkas extends Fragment implements AdapterView.OnItemClickL
                     break;
             }
         }
+        cursor.close();
     }
 
     /**

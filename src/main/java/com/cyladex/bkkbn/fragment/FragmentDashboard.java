@@ -155,10 +155,12 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * dataSummaryList is appended to and never cleared, so every call adds entries. Later entries
-     * overwrite earlier matches, so a fresh API result replaces values from the cache.
+     * Each summary replaces the one shown before, so a fresh API result replaces values from the
+     * cache, and a status it lacks shows as "0".
      */
     private void setValuesDashboardSummary(ModelDashboard currentValuesDashboardSummary) {
+        dataSummaryList.clear();
+        modelDashboardStatusIdRencana = modelDashboardStatusIdOnGoing = modelDashboardStatusIdSelesai = modelDashboardStatusIdBatal = null;
         dataSummaryList.addAll(currentValuesDashboardSummary.getTaskSummaryData());
         for (ModelDashboard.Data c : dataSummaryList) {
             // Status "0" maps to Rencana, "1" to OnGoing, "2" to Selesai and "3" to Batal. A null

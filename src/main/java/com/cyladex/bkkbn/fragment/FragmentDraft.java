@@ -86,8 +86,9 @@ public class FragmentDraft extends Fragment implements AdapterView.OnItemClickLi
 
         switch (requestCode) {
             case REQUEST_PERMISSION_FINE_AND_COARSE_LOC: {
-                // Only the first grant result is checked. An empty result counts as denied.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Fine or coarse location is enough. An empty result counts as denied.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     goToAddKegiatan();
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.addkegiatan_permission_location), Toast.LENGTH_SHORT).show();

@@ -38,6 +38,7 @@ import com.cyladex.bkkbn.model.ModelLocationAll;
 import com.cyladex.bkkbn.model.MyMarker;
 import com.cyladex.bkkbn.utils.ConstantValue;
 import com.cyladex.bkkbn.utils.SharedPreferenceManager;
+import com.cyladex.bkkbn.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,14 +209,14 @@ public class FragmentKampungkb extends Fragment implements OnMapReadyCallback, A
                                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
                                 gmap.animateCamera(cu);
                             }else{
-                                Toast.makeText(getActivity(), "Tidak ada list kampung kb", Toast.LENGTH_SHORT).show();
+                                Utils.showToast(getActivity(), "Tidak ada list kampung kb", false);
                             }
                         } else {
-                            Toast.makeText(getActivity(), "Gagal menampilan atau tidak ada list kampung kb", Toast.LENGTH_LONG).show();
+                            Utils.showToast(getActivity(), "Gagal menampilan atau tidak ada list kampung kb", true);
                         }
 
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "Gagal menampilkan, Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Utils.showToast(getActivity(), "Gagal menampilkan, Error : " + e.getMessage(), true);
                     }
                 }
 
@@ -235,6 +236,14 @@ public class FragmentKampungkb extends Fragment implements OnMapReadyCallback, A
         // same key.
         intent.putExtra("location", model);
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The blocking dialog goes with the screen. A reply that comes after the fragment has left
+        // its activity finds it closed, and its toasts are skipped for the missing activity.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 
     public void callBacktoFragment(int status) {

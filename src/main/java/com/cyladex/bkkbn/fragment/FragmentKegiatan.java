@@ -202,9 +202,10 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
         switch (requestCode) {
 
             case REQUEST_PERMISSION_FINE_AND_COARSE_LOC: {
-                // The flow continues only when the first requested permission, fine location, is
-                // granted. Any other result shows the location permission message.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The flow continues when fine or coarse location is granted, as in the check
+                // above. Any other result shows the location permission message.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     goToAddKegiatan();
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.addkegiatan_permission_location), Toast.LENGTH_SHORT).show();

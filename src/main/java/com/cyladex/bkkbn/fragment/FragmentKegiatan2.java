@@ -210,10 +210,9 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSION_FINE_AND_COARSE_LOC: {
-                // Only the first result (fine location) decides here. Being granted coarse alone
-                // ends in the toast branch.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) goToAddKegiatan();
+                // Fine or coarse location is enough, as in checkPermission.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) goToAddKegiatan();
                 else
                     Utils.showToast(getActivity(), getResources().getString(R.string.addkegiatan_permission_location), true);
                 break;
@@ -242,10 +241,9 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
         if (internetConnection) {
             if (!searchListener) {
                 if (!onGoingFilterByRencana && !onGoingFilterByOnGoing && !onGoingFilterBySelesai) {
-                    // Paging steps the offset by 10 while each request asks for limit (20) items.
-                    // The first load-more therefore requests 20 items starting at offset 10. The
-                    // next page is only fetched when no search and no status filter is active.
-                    offset = offset + 10;
+                    // Paging steps the offset by the page size (limit). The next page is only
+                    // fetched when no search and no status filter is active.
+                    offset = offset + limit;
                     AppUtility.logD(TAG, "Endlessrecyclerview running");
                     getTaskByOffset(limit, offset, false);
                 } else if (onGoingFilterByRencana && !onGoingFilterByOnGoing && !onGoingFilterBySelesai) {
@@ -355,6 +353,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
                 break;
             case CALLBACK_CODE_RENCANA:
                 rvListKegiatan.scrollToPosition(0);
+                filterByRencana();
                 break;
             case CALLBACK_CODE_SEDANG_BERJALAN:
                 rvListKegiatan.scrollToPosition(0);
@@ -380,6 +379,26 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
             if (tanggal.equals(start[0])) {
                 currentTaskListFiltered.add(temp);
             }
+        }
+
+        if (currentTaskListFiltered.size() > 0) {
+            bgrListKegiatanNull.setVisibility(View.GONE);
+            adapterKegiatan.getKegiatanArrayList().clear();
+            adapterKegiatan.getKegiatanArrayList().addAll(currentTaskListFiltered);
+            adapterKegiatan.notifyDataSetChanged();
+        } else
+            bgrListKegiatanNull.setVisibility(View.VISIBLE);
+    }
+
+    private void filterByRencana() {
+        currentTaskListFiltered.clear();
+
+        for (int i = 0; i < currentTaskList.size(); i++) {
+            ModelTask temp = currentTaskList.get(i);
+            if (temp.getStatusId() == STATUS_ID_RENCANA) {
+                currentTaskListFiltered.add(temp);
+            }
+
         }
 
         if (currentTaskListFiltered.size() > 0) {
@@ -989,6 +1008,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
 
             InputStream image_stream = getActivity().getContentResolver().openInputStream(selectedImageUri);
             Bitmap newImg = BitmapFactory.decodeStream(image_stream);
+            image_stream.close();
 
             // Rotation must happen before resizing so the longer side is measured in the displayed
             // orientation.
@@ -1028,6 +1048,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
 
             InputStream image_stream = getActivity().getContentResolver().openInputStream(selectedImageUri);
             Bitmap newImg = BitmapFactory.decodeStream(image_stream);
+            image_stream.close();
 
             newImg = ImageUtility.rotateBitmap(newImg, orientation);
             newImg = resizeImage(newImg, 800);
