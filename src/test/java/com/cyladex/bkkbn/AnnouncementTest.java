@@ -1,12 +1,16 @@
 package com.cyladex.bkkbn;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 
 import com.cyladex.bkkbn.activity.DashboardActivity2;
 import com.cyladex.bkkbn.activity.DetailPengumumanActivity;
 import com.cyladex.bkkbn.adapter.AdapterPengumuman;
+import com.cyladex.bkkbn.custom.CustomListItemPengumuman;
 import com.cyladex.bkkbn.model.ModelNews;
 import com.cyladex.bkkbn.utils.ConstantValue;
 
@@ -18,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AnnouncementTest extends AppTestBase {
@@ -71,6 +76,24 @@ public class AnnouncementTest extends AppTestBase {
         DetailPengumumanActivity detail = next(dashboard, DetailPengumumanActivity.class);
         assertEquals(shown(dashboard).get(1).getTitle(), text(detail.getWindow().getDecorView(), R.id.tvJudulPengumuman));
         assertEquals(shown(dashboard).get(1).getContent(), text(detail.getWindow().getDecorView(), R.id.tvIsiPengumuman));
+    }
+
+    @Test
+    public void aReusedRowShowsNoPictureOfTheItemBefore() {
+        DashboardActivity2 dashboard = announcements();
+        ModelNews withImage = null, without = null;
+        for (ModelNews news : shown(dashboard)) {
+            if (news.getImage() != null) withImage = news;
+            else without = news;
+        }
+        CustomListItemPengumuman row = new CustomListItemPengumuman(dashboard);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 480, 200);
+        row.setContent(withImage);
+        row.setContent(without);
+        settle();
+        // The row keeps the emptied image it got for the item without one.
+        assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.imgDummy)).getDrawable()).getBitmap());
     }
 
     @Test

@@ -11,8 +11,11 @@ import android.widget.CheckBox;
 
 import com.cyladex.bkkbn.activity.DashboardActivity2;
 import com.cyladex.bkkbn.activity.DetailKampungkb;
+import com.cyladex.bkkbn.adapter.AdapterKampungkb;
 import com.cyladex.bkkbn.custom.CustomGridItemBtnAdd;
+import com.cyladex.bkkbn.custom.CustomListItemKampungKb;
 import com.cyladex.bkkbn.fragment.FragmentKampungkb;
+import com.cyladex.bkkbn.model.ModelLocation;
 import com.cyladex.bkkbn.utils.ConstantValue;
 import com.cyladex.bkkbn.utils.SharedPreferenceManager;
 import com.google.android.gms.maps.GoogleMap;
@@ -81,6 +84,11 @@ public class KampungKbTest extends AppTestBase {
         assertEquals("Kampung KB Sukamaju", text(row(list(dashboard), 0), R.id.namaKampungkb));
         assertEquals("Desa Sukamaju, Kec. Cibinong, Kab. Bogor", text(row(list(dashboard), 0), R.id.lokasiKampungkb));
         assertEquals("Ahmad Suryadi", text(row(list(dashboard), 0), R.id.personKampungkb));
+        // A row reused for a village without details keeps no chief name of the one before.
+        CustomListItemKampungKb reused = new CustomListItemKampungKb(dashboard);
+        reused.setContent(((AdapterKampungkb) list(dashboard).getAdapter()).getKampungKbArrayList().get(0));
+        reused.setContent(new com.google.gson.Gson().fromJson("{\"name\":\"Kampung KB Baru\"}", ModelLocation.class));
+        assertEquals("", text(reused, R.id.personKampungkb));
 
         FragmentKampungkb tab = (FragmentKampungkb) dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
         GoogleMap map = map(tab.getChildFragmentManager());

@@ -401,6 +401,15 @@ public class PlannedTaskTest extends AppTestBase {
 
         type(detail, R.id.act_detailkegiatan_et_hasil, "40 keluarga terdata");
         type(detail, R.id.act_detailkegiatan_et_nextaction, "Rekap di kecamatan");
+        // A photo that is gone by the finish fails it, and nothing is sent.
+        File gone = photo("hilang.jpg", 0xFF00CC00);
+        pickPhoto(detail, R.id.iconTambahFoto2, gone);
+        assertTrue(gone.delete());
+        detail.findViewById(R.id.btn1).performClick();
+        confirm();
+        waitForToast("Failed update task");
+        assertEquals(1, taskNamed("Pendataan keluarga RW 05 Nanggewer").get("status_id").getAsInt());
+        pickPhoto(detail, R.id.iconTambahFoto2, photo("dua.jpg", 0xFF0000CC));
         android.graphics.drawable.Drawable picked = ((android.widget.ImageView) detail.findViewById(R.id.iconTambahFoto1)).getDrawable();
         detail.findViewById(R.id.btn1).performClick();
         confirm();

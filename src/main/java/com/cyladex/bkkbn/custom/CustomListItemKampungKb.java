@@ -50,12 +50,12 @@ public class CustomListItemKampungKb extends LinearLayout {
     public void setContent(ModelLocation modelLocation){
         namaKampungkb.setText(modelLocation.getName());
         lokasiKampungkb.setText(modelLocation.getAddress());
-        // The detail or its location data may be null. The NullPointerException is swallowed and
-        // the chief-name text is left as it was, so a reused row keeps what it showed before.
+        // The detail or its location data may be null. Then the chief name is left empty, so a
+        // reused row does not keep what it showed before.
         try {
             personKampungkb.setText(modelLocation.getDetail().getLocationDetailData().getChiefName());
         } catch (NullPointerException e){
-
+            personKampungkb.setText("");
         }
 
     }

@@ -53,8 +53,10 @@ public class CustomListItemPengumuman extends LinearLayout {
         namaPengumuman.setText(modelNews.getTitle());
         deskripsiPengumuman.setText(modelNews.getContent());
 
-        // Clears the image and sets a gray background before loading, so a reused row never shows
-        // the previous item's picture while the new one loads or when this item has none.
+        // Cancels the previous item's load, clears the image and sets a gray background before
+        // loading, so a reused row never shows the previous item's picture while the new one
+        // loads or when this item has none.
+        Glide.with(context).clear(imgDummy);
         imgDummy.setImageBitmap(null);
         imgDummy.setBackgroundResource(R.color.colorGray);
 

@@ -13,6 +13,8 @@ import org.apache.http.Header;
 public abstract class ApiChangeStatusTask extends BaseApi {
     final static String TAG = "ApiChangeStatusTask";
     protected String rawContent;
+    /** Set when an evidence file cannot be found. */
+    private boolean evidenceMissing;
 
     /**
      * Status change that carries only the position. Latitude and longitude are sent as the given
@@ -76,13 +78,14 @@ public abstract class ApiChangeStatusTask extends BaseApi {
         params.put("latitude", latitude);
         params.put("longitude", longitude);
         try {
-            // Two files become images[0] and images[1]. If one file is missing, the loop stops
-            // there. Earlier files stay, later ones are not added, and the request is still sent.
+            // Two files become images[0] and images[1]. If one file is missing, executeAjax
+            // reports a failure and sends nothing.
             for (int i = 0; i < uploadFile.length; i++) {
                 params.put("images["+i+"]", uploadFile[i]);
             }
         } catch (FileNotFoundException e) {
             AppUtility.logD(TAG, "Failed to find file");
+            evidenceMissing = true;
         }
         setAuth(token);
 
@@ -111,4 +114,15 @@ public abstract class ApiChangeStatusTask extends BaseApi {
         };
     }
 
+    /**
+     * A missing evidence file fails the request at once, and nothing is sent.
+     */
+    @Override
+    public void executeAjax() {
+        if (evidenceMissing) {
+            onFinishRequest(false, null);
+        } else {
+            super.executeAjax();
+        }
+    }
 }

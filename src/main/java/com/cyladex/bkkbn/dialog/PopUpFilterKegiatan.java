@@ -215,8 +215,9 @@ public class PopUpFilterKegiatan extends Dialog implements View.OnClickListener 
                         checkBoxOnGoing.setChecked(false);
                         checkBoxSelesai.setChecked(false);
                         // Unchecking this box calls this listener again with unchecked state,
-                        // which does nothing. status is left unchanged.
+                        // which does nothing. With every box unchecked, no filter is chosen.
                         checkBoxTanggal.setChecked(false);
+                        status = CALLBACK_CODE_DEFAULT;
                         Toast.makeText(mContext, "Please input date", Toast.LENGTH_SHORT).show();
                     } else {
                         checkBoxSemua.setChecked(false);

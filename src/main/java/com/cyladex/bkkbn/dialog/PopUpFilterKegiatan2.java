@@ -195,13 +195,16 @@ public class PopUpFilterKegiatan2 extends Dialog implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unlike PopUpFilterKegiatan, checking this box does not require a date. The empty
-                // case is handled on OK.
+                // case is handled on OK. Unchecking it by hand leaves no filter chosen; another box
+                // sets its own code before it unchecks this one.
                 if (buttonView.isChecked()) {
                     checkBoxSemua.setChecked(false);
                     checkBoxRencana.setChecked(false);
                     checkBoxSelesai.setChecked(false);
                     checkBoxOnGoing.setChecked(false);
                     status = CALLBACK_CODE_TANGGAL;
+                } else if (status == CALLBACK_CODE_TANGGAL) {
+                    status = CALLBACK_CODE_DEFAULT;
                 }
             }
         });
@@ -219,12 +222,13 @@ public class PopUpFilterKegiatan2 extends Dialog implements View.OnClickListener
             }
         } else if (v.getId() == R.id.btnOk) {
             // With the date code and an empty field, only a toast is shown and the fragment gets
-            // no callback. The dialog still closes below.
+            // no callback. The dialog stays open for the date.
             if (status == CALLBACK_CODE_TANGGAL) {
                 if (!editTextTanggal.getText().toString().equals("")) {
                     fragment.callBackToFragment(status, editTextTanggal.getText().toString());
                 } else {
                     Toast.makeText(mContext, "Please input date", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             } else if (status == CALLBACK_CODE_RENCANA) {
                 fragment.callBackToFragment(status);

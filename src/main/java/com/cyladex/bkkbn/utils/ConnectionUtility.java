@@ -76,9 +76,12 @@ public class ConnectionUtility {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                // The body is read whole, which also closes it, so the sampler measures the
+                // download. Sampling stops before a failed status is reported.
+                response.body().bytes();
+                mDeviceBandwidthSampler.stopSampling();
                 if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                 Log.d(TAG, mConnectionClassManager.getCurrentBandwidthQuality().toString());
-                mDeviceBandwidthSampler.stopSampling();
             }
         });
     }

@@ -14,7 +14,7 @@ import com.cyladex.irfan.util.AppUtility;
 public class ConstantValue {
 
     // Backend
-    public static String BASE_URL = "http://backend.example/api/";
+    public static String BASE_URL = "https://backend.example/api/";
 
 
     // SharedPreferences

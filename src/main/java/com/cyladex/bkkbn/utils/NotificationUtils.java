@@ -83,7 +83,7 @@ public class NotificationUtils {
 
     /**
      * Uses the same task id as the start notification, so the finish notification replaces the
-     * start one for that task.
+     * start one for that task, and alerts.
      */
     public static void notificatePushSelesai(Context mContext, ModelTask mModelTask){
 
@@ -102,7 +102,8 @@ public class NotificationUtils {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, mModelTask.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
-        mBuilder.setOnlyAlertOnce(true);
+        // It alerts even when it replaces the start notification of the same task.
+        mBuilder.setOnlyAlertOnce(false);
 
         // Gets an instance of the NotificationManager service
         NotificationManager notifyMgr =

@@ -38,8 +38,8 @@ public class NotificationUtils2 {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, mModelTask.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
-        // Repeated reminders for one task update the notification without alerting again.
-        mBuilder.setOnlyAlertOnce(true);
+        // Each reminder alerts, also when it replaces a notification of the same task.
+        mBuilder.setOnlyAlertOnce(false);
 
         // Gets an instance of the NotificationManager service
         NotificationManager notifyMgr =
