@@ -705,8 +705,7 @@ public class AddKegiatan extends AppCompatActivity implements OnMapReadyCallback
             case REQUEST_FINE_AND_COARSE_LOCATION:
                 // Either the fine or the coarse location grant is enough, as in checkPermission.
                 // Denial of both shows a message and closes the screen.
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if (Utils.anyGranted(grantResults)) {
 
                     Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     if (location != null) {

@@ -518,8 +518,7 @@ public class AddKegiatan2 extends AppCompatActivity implements OnMapReadyCallbac
         switch (requestCode) {
             case REQUEST_FINE_AND_COARSE_LOCATION:
                 // Either the fine or the coarse location permission is enough, as in checkPermission.
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if (Utils.anyGranted(grantResults)) {
                     Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                     if (location != null) {
                         curLoc = new LatLng(location.getLatitude(), location.getLongitude());

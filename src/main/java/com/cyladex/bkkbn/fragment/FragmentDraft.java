@@ -28,6 +28,7 @@ import com.cyladex.bkkbn.model.ModelDraftUser;
 import com.cyladex.bkkbn.model.ModelTaskAll;
 import com.cyladex.bkkbn.utils.ConstantValue;
 import com.cyladex.bkkbn.utils.DraftHelper;
+import com.cyladex.bkkbn.utils.Utils;
 
 /**
  * Lists the current user's locally saved drafts. Search and the add button are hidden on this
@@ -87,8 +88,7 @@ public class FragmentDraft extends Fragment implements AdapterView.OnItemClickLi
         switch (requestCode) {
             case REQUEST_PERMISSION_FINE_AND_COARSE_LOC: {
                 // Fine or coarse location is enough. An empty result counts as denied.
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if (Utils.anyGranted(grantResults)) {
                     goToAddKegiatan();
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.addkegiatan_permission_location), Toast.LENGTH_SHORT).show();

@@ -41,6 +41,7 @@ import com.cyladex.bkkbn.utils.ConstantValue;
 import com.cyladex.bkkbn.utils.EndlessRecyclerViewScrollListener;
 import com.cyladex.bkkbn.utils.InternalStorage;
 import com.cyladex.bkkbn.utils.SharedPreferenceManager;
+import com.cyladex.bkkbn.utils.Utils;
 import com.cyladex.irfan.util.AppUtility;
 
 import java.io.IOException;
@@ -204,8 +205,7 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
             case REQUEST_PERMISSION_FINE_AND_COARSE_LOC: {
                 // The flow continues when fine or coarse location is granted, as in the check
                 // above. Any other result shows the location permission message.
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if (Utils.anyGranted(grantResults)) {
                     goToAddKegiatan();
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.addkegiatan_permission_location), Toast.LENGTH_SHORT).show();

@@ -211,8 +211,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
         switch (requestCode) {
             case REQUEST_PERMISSION_FINE_AND_COARSE_LOC: {
                 // Fine or coarse location is enough, as in checkPermission.
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) goToAddKegiatan();
+                if (Utils.anyGranted(grantResults)) goToAddKegiatan();
                 else
                     Utils.showToast(getActivity(), getResources().getString(R.string.addkegiatan_permission_location), true);
                 break;

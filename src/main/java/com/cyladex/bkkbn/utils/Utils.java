@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.StatFs;
@@ -55,6 +56,17 @@ public class Utils {
         if (progressDialog == null || !progressDialog.isShowing()) return;
         if (context instanceof Activity && ((Activity) context).isFinishing()) return;
         progressDialog.dismiss();
+    }
+
+    /**
+     * True when any of the requested permissions was granted, as for the fine or coarse location
+     * pair, where either one is enough.
+     */
+    public static boolean anyGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) return true;
+        }
+        return false;
     }
 
     public static void showToast(Context context, String message, boolean longDuration) {
