@@ -84,7 +84,7 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener 
         mTvTotalSelesai = view.findViewById(R.id.frag_dashboard_tv_selesai);
         mTvTotalRencana = view.findViewById(R.id.frag_dashboard_tv_rencana);
 
-        mProgressDialog = new ProgressDialog(getActivity(), 3);
+        mProgressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         mProgressDialog.setMessage("Please Wait...");
         mProgressDialog.setIndeterminate(false);
         mProgressDialog.setCancelable(false);

@@ -133,7 +133,7 @@ public class FragmentDraft extends Fragment implements AdapterView.OnItemClickLi
         fab = view.findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
 
-        progressDialog = new ProgressDialog(getActivity(), 3);
+        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage("Please Wait...");
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);

@@ -318,7 +318,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
         fab.bringToFront();
 
 
-        progressDialog = new ProgressDialog(getActivity(), 3);
+        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage("Please Wait...");
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
