@@ -245,13 +245,13 @@ public class FragmentBerkas extends Fragment implements AdapterView.OnItemClickL
                     // Offset moves forward before the request. A failed page is not retried at the
                     // same offset.
                     offset = offset+20;
-                    apiGetAllDocumentByFileType(limit, offset, "image");
+                    apiGetAllDocumentByFileType(limit, offset, FILE_TYPE_FOTO);
                 }else if (onGoingFilterVideo){
                     offset = offset+20;
-                    apiGetAllDocumentByFileType(limit, offset, "video");
+                    apiGetAllDocumentByFileType(limit, offset, FILE_TYPE_VIDEO);
                 }else if (onGoingFilterDokumen){
                     offset = offset+20;
-                    apiGetAllDocumentByFileType(limit, offset, "document");
+                    apiGetAllDocumentByFileType(limit, offset, FILE_TYPE_DOCUMENT);
                 }else {
                     offset = offset + 20;
                     String tokenId = SharedPreferenceManager.getString(getContext(), ConstantValue.TOKEN_ID);

@@ -249,15 +249,15 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
                 } else if (onGoingFilterByRencana && !onGoingFilterByOnGoing && !onGoingFilterBySelesai) {
                     offset += limit;
                     AppUtility.logD(TAG, "Endlessrecyclerview running by rencana");
-                    getTaskByOffset(limit, offset, String.valueOf(0));
+                    getTaskByOffset(limit, offset, String.valueOf(STATUS_ID_RENCANA));
                 } else if (!onGoingFilterByRencana && onGoingFilterByOnGoing && !onGoingFilterBySelesai) {
                     offset += limit;
                     AppUtility.logD(TAG, "Endlessrecyclerview running by ongoing");
-                    getTaskByOffset(limit, offset, String.valueOf(1));
+                    getTaskByOffset(limit, offset, String.valueOf(STATUS_ID_ONGOING));
                 } else if (!onGoingFilterByRencana && !onGoingFilterByOnGoing && onGoingFilterBySelesai) {
                     offset += limit;
                     AppUtility.logD(TAG, "Endlessrecyclerview running by selesai");
-                    getTaskByOffset(limit, offset, String.valueOf(2));
+                    getTaskByOffset(limit, offset, String.valueOf(STATUS_ID_SELESAI));
                 }
             }
         }

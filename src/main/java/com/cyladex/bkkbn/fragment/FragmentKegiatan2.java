@@ -612,7 +612,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
                 // gets the full status update; any other status gets the short one.
                 if (temp.isNeed_create()) {
 
-                    if (temp.getStatusId() == 2) { // CREATE UPDATE
+                    if (temp.getStatusId() == STATUS_ID_SELESAI) { // CREATE UPDATE
                         apiCreateUpdate(temp, token);
                     } else { // CREATE ONLY
                         apiCreateOnly(temp, token);
@@ -620,7 +620,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
 
                 } else { // UPDATE ONLY
 
-                    if (temp.getStatusId() == 2) { // UPDATE DENGAN IMAGE
+                    if (temp.getStatusId() == STATUS_ID_SELESAI) { // UPDATE DENGAN IMAGE
                         apiUpdateStatusTaskImg(temp, token);
                     } else { // UPDATE SEDANG BERJALAN
                         apiUpdateStatusTask(temp, token);
@@ -805,7 +805,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
                 (
                         getActivity(),
                         token,
-                        "1",
+                        String.valueOf(STATUS_ID_ONGOING),
                         modelTask.getName(),
                         modelTask.getAddress(),
                         modelTask.getDescription(),
