@@ -2,7 +2,6 @@ package com.cyladex.bkkbn.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -144,7 +143,7 @@ public class FragmentDraft extends Fragment implements AdapterView.OnItemClickLi
         Intent i = new Intent(getActivity(), AddKegiatan.class);
         // The position comes from the adapter and indexes the user-filtered list, which holds the
         // same items in the same order.
-        ModelDraft selectedDraft = (ModelDraft) currentListDraftFilteredByToken.getListModelDraftByUser().get(position);
+        ModelDraft selectedDraft = currentListDraftFilteredByToken.getListModelDraftByUser().get(position);
         i.putExtra("modelDraft", selectedDraft);
         // AddKegiatan uses this index on the full draft store, which holds the same draft objects.
         i.putExtra("indexListDraft", listAllDraft.getListModelDraftByUser().indexOf(selectedDraft));

@@ -231,7 +231,7 @@ public class FragmentKampungkb extends Fragment implements OnMapReadyCallback, A
         Intent intent = new Intent(getActivity(), DetailKampungkb.class);
         // The row position indexes the adapter's list, which holds the same items in the same
         // order as the loaded locations.
-        ModelLocation model = (ModelLocation) adapterKampungkb.getKampungKbArrayList().get(i);
+        ModelLocation model = adapterKampungkb.getKampungKbArrayList().get(i);
         // The model travels under the extra key "location". The receiving screen must read the
         // same key.
         intent.putExtra("location", model);
