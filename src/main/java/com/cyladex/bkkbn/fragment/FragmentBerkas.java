@@ -107,8 +107,7 @@ public class FragmentBerkas extends Fragment implements AdapterView.OnItemClickL
     private AdapterBerkas adapterBerkas;
 
     public static FragmentBerkas newInstance(){
-        FragmentBerkas fragmentBerkas = new FragmentBerkas();
-        return fragmentBerkas;
+        return new FragmentBerkas();
     }
 
     @Nullable

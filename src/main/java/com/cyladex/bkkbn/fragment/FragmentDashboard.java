@@ -68,8 +68,7 @@ public class FragmentDashboard extends Fragment implements View.OnClickListener 
     private FragmentActivity myContext;
 
     public static FragmentDashboard newInstance() {
-        FragmentDashboard fragment = new FragmentDashboard();
-        return fragment;
+        return new FragmentDashboard();
     }
 
     @Nullable

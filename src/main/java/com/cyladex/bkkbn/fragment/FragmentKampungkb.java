@@ -65,8 +65,7 @@ public class FragmentKampungkb extends Fragment implements OnMapReadyCallback, A
     private ArrayList<MyMarker> mMyMarkersArray = new ArrayList<>();
 
     public static FragmentKampungkb newInstance() {
-        FragmentKampungkb fragmentKampungkb = new FragmentKampungkb();
-        return fragmentKampungkb;
+        return new FragmentKampungkb();
     }
 
     @Nullable

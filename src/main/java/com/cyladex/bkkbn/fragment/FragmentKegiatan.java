@@ -642,10 +642,9 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
     private void getTaskByDate(int limit, int offSet, String tanggal) {
         progressDialog.show();
         String token = SharedPreferenceManager.getString(getContext(), ConstantValue.TOKEN_ID);
-        String date = tanggal;
         // The same tanggal value is passed for both date arguments. limit and offSet are not sent
         // with this request.
-        ApiGetAllTask apiGetAllTask = new ApiGetAllTask(getActivity(), token, date, date) {
+        ApiGetAllTask apiGetAllTask = new ApiGetAllTask(getActivity(), token, tanggal, tanggal) {
             @Override
             public void onFinishRequest(boolean state, String result) {
                 if (state) {

@@ -997,9 +997,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
         String file_path = "";
         Uri selectedImageUri;
         try {
-            Uri selected = Uri.fromFile(file);
-
-            selectedImageUri = selected;
+            selectedImageUri = Uri.fromFile(file);
 
             ExifInterface ei = new ExifInterface(selectedImageUri.getPath());
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -1037,9 +1035,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
         File file_path = null;
         Uri selectedImageUri;
         try {
-            Uri selected = Uri.fromFile(file);
-
-            selectedImageUri = selected;
+            selectedImageUri = Uri.fromFile(file);
 
             ExifInterface ei = new ExifInterface(selectedImageUri.getPath());
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -1057,9 +1053,8 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
             file_path = new File(getActivity().getCacheDir(), "bkkbn_temp_img.jpg");
             file_path.createNewFile();
 
-            Bitmap bitmap = newImg;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+            newImg.compress(Bitmap.CompressFormat.PNG, 0, bos);
             byte[] bitmapdata = bos.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(file_path);
@@ -1088,8 +1083,6 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
      * becomes 1024x1024. Smaller images are scaled up the same way, so 800x600 becomes 1024x768.
      */
     private Bitmap resizeImage(Bitmap bitmap, int newSize) throws FileNotFoundException {
-        Bitmap resized = null;
-
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int newHeight = 0;
@@ -1112,9 +1105,7 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
         matrix.postScale(scaleWidth, scaleHeight);
 
         // The matrix covers the whole source bitmap. The filter flag smooths the scaled result.
-        resized = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-
-        return resized;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     private void compresImage(Bitmap bitmap, String dataPath) {

@@ -52,8 +52,7 @@ public class FragmentLaporan extends Fragment {
     private ProgressDialog mProgressDialog;
 
     public static FragmentLaporan newInstance() {
-        FragmentLaporan fragmentLaporan = new FragmentLaporan();
-        return fragmentLaporan;
+        return new FragmentLaporan();
     }
 
     @Nullable

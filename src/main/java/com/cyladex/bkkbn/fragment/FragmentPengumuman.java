@@ -56,8 +56,7 @@ public class FragmentPengumuman extends Fragment implements AdapterView.OnItemCl
     private String sort;
 
     public static FragmentPengumuman newInstance() {
-        FragmentPengumuman fragment = new FragmentPengumuman();
-        return fragment;
+        return new FragmentPengumuman();
     }
 
     private ArrayList<ModelDummyPengumuman> modelDummyPengumumen;

@@ -40,8 +40,7 @@ public class FragmentProfile extends Fragment {
 
     public static FragmentProfile newInstance() {
 
-        FragmentProfile fragmentProfile = new FragmentProfile();
-        return fragmentProfile;
+        return new FragmentProfile();
     }
     @Nullable
     @Override

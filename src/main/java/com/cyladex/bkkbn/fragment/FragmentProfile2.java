@@ -50,8 +50,7 @@ public class FragmentProfile2 extends Fragment {
 
     public static FragmentProfile2 newInstance() {
 
-        FragmentProfile2 fragmentProfile = new FragmentProfile2();
-        return fragmentProfile;
+        return new FragmentProfile2();
     }
     @Nullable
     @Override
