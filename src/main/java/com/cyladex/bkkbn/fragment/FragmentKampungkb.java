@@ -109,23 +109,23 @@ public class FragmentKampungkb extends Fragment implements OnMapReadyCallback, A
             public boolean onTouch(View v, MotionEvent event) {
                 // DOWN and MOVE return false, so the event is not consumed here. UP and every
                 // other action are consumed.
-                boolean isTestOne = false;
+                boolean consumed = false;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mainScrollView.requestDisallowInterceptTouchEvent(true);
                         break;
                     case MotionEvent.ACTION_UP:
                         mainScrollView.requestDisallowInterceptTouchEvent(false);
-                        isTestOne = true;
+                        consumed = true;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         mainScrollView.requestDisallowInterceptTouchEvent(true);
                         break;
                     default:
-                        isTestOne = true;
+                        consumed = true;
                         break;
                 }
-                return isTestOne;
+                return consumed;
             }
         });
     }

@@ -230,7 +230,7 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
         if (query.equals("")) {
             executeRefresh();
         } else {
-            getTaskByOffset(query);
+            getTaskByQuery(query);
         }
     }
 
@@ -590,7 +590,7 @@ public class FragmentKegiatan extends Fragment implements AdapterView.OnItemClic
         apiGetAllTask.executeAjax();
     }
 
-    private void getTaskByOffset(String query) {
+    private void getTaskByQuery(String query) {
         progressDialog.show();
         String token = SharedPreferenceManager.getString(getContext(), ConstantValue.TOKEN_ID);
         AppUtility.logD(TAG, token);

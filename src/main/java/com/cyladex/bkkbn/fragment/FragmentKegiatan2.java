@@ -562,11 +562,11 @@ public class FragmentKegiatan2 extends Fragment implements AdapterView.OnItemCli
             if (requestCode == ConstantValue.REQUEST_CODE_TRIGGER_FROM_ADDKEGIATAN) {
                 // A missing "flag" extra reads as 0. Only FLAG_CHANGED from either child screen
                 // triggers a full reload.
-                int temporaryInt = data.getIntExtra("flag", 0);
-                if (temporaryInt != 0 && temporaryInt == ConstantValue.FLAG_CHANGED) executeRefresh(false);
+                int flag = data.getIntExtra("flag", 0);
+                if (flag != 0 && flag == ConstantValue.FLAG_CHANGED) executeRefresh(false);
             } else if (requestCode == ConstantValue.REQUEST_CODE_TRIGGER_FROM_DETAILKEGIATAN) {
-                int temporaryInt = data.getIntExtra("flag", 0);
-                if (temporaryInt != 0 && temporaryInt == ConstantValue.FLAG_CHANGED) executeRefresh(false);
+                int flag = data.getIntExtra("flag", 0);
+                if (flag != 0 && flag == ConstantValue.FLAG_CHANGED) executeRefresh(false);
             }
         }
     }

@@ -65,7 +65,7 @@ public class FragmentLaporan extends Fragment {
             @Override
             public void onClick(View view) {
                 if(validation()){
-                    final String ap = SharedPreferenceManager.getString(getContext(),ConstantValue.TOKEN_ID);
+                    final String token = SharedPreferenceManager.getString(getContext(),ConstantValue.TOKEN_ID);
 
                     final File downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     // The file name is built from the raw field text. For example, start "A" and
@@ -98,14 +98,14 @@ public class FragmentLaporan extends Fragment {
                                         deleteCurrentFile(theFile);
 
                                         // Call method to download
-                                        ApiDownloadLaporan(ap,downloadPath,startDate,endDate,nameFile);
+                                        ApiDownloadLaporan(token,downloadPath,startDate,endDate,nameFile);
                                         dialog.dismiss();
                                     }
                                 })
                                 .show();
                     }else{
                         // Call method to download
-                        ApiDownloadLaporan(ap,downloadPath,startDate,endDate,nameFile);
+                        ApiDownloadLaporan(token,downloadPath,startDate,endDate,nameFile);
                     }
 
                 }
@@ -150,10 +150,10 @@ public class FragmentLaporan extends Fragment {
      * The progress dialog cannot be cancelled. Only the request callback dismisses it, in both the
      * success and failure branches.
      */
-    private void ApiDownloadLaporan(String ap, final File downloadPath, String startdate, String enddate, final String nameFile){
+    private void ApiDownloadLaporan(String token, final File downloadPath, String startdate, String enddate, final String nameFile){
         mProgressDialog.show();
 
-        ApiLaporan api = new ApiLaporan(getActivity(),ap,downloadPath,startdate,enddate,nameFile) {
+        ApiLaporan api = new ApiLaporan(getActivity(),token,downloadPath,startdate,enddate,nameFile) {
             @Override
             public void onFinishFileRequest(boolean isSuccess, File file) {
                 if(isSuccess){
@@ -167,12 +167,12 @@ public class FragmentLaporan extends Fragment {
                         intent.setAction(Intent.ACTION_VIEW);
                         // The file opened from the notification is rebuilt from downloadPath and
                         // the name, not taken from the callback argument.
-                        File temp = new File(downloadPath,nameFile+".xlsx");
-                        String dir = temp.getAbsolutePath();
+                        File reportFile = new File(downloadPath,nameFile+".xlsx");
+                        String filePath = reportFile.getAbsolutePath();
                         // The MIME type is derived from the file path so a spreadsheet app can
                         // handle the view intent.
-                        String mime = Utils.getMimeType(dir);
-                        intent.setDataAndType(Uri.fromFile(temp), mime);
+                        String mime = Utils.getMimeType(filePath);
+                        intent.setDataAndType(Uri.fromFile(reportFile), mime);
 
                         PendingIntent pIntent = PendingIntent.getActivity(getContext(), 0, intent, 0);
 
