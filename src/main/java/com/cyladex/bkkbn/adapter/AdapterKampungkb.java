@@ -56,9 +56,9 @@ public class AdapterKampungkb extends RecyclerView.Adapter<AdapterKampungkb.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         CustomListItemKampungKb item = holder.item;
-        ModelLocation temp = kampungKbArrayList.get(position);
+        ModelLocation modelLocation = kampungKbArrayList.get(position);
 
-        item.setContent(temp);
+        item.setContent(modelLocation);
         // Click callbacks report this stored position. It is rewritten on each bind because
         // holders are recycled.
         holder.position = position;

@@ -58,9 +58,9 @@ public class AdapterKegiatanTerdekat extends RecyclerView.Adapter<AdapterKegiata
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         CustomListItemKegiatanTerdekat item = holder.item;
-        ModelTask modelDummyKegiatan = kegiatanArrayList.get(position);
+        ModelTask modelTask = kegiatanArrayList.get(position);
 
-        item.setContent(modelDummyKegiatan);
+        item.setContent(modelTask);
         // This position is reported by both click handlers. It is updated on every bind as holders
         // move between positions.
         holder.position = position;
