@@ -64,8 +64,7 @@ public class AdapterGridView extends RecyclerView.Adapter<AdapterGridView.MainVi
             return new ViewHolderBtn(item);
         } else if(viewType == 2) {
             CustomGridItemKampungKb item = new CustomGridItemKampungKb(parent.getContext());
-            ViewHolderItem vh = new ViewHolderItem(item);
-            return vh;
+            return new ViewHolderItem(item);
         }
 
         return null;
@@ -86,7 +85,7 @@ public class AdapterGridView extends RecyclerView.Adapter<AdapterGridView.MainVi
                 // onClick reports this stored position. It is rewritten on every bind because
                 // holders are reused for other positions.
                 viewHolderItem.item.setContent(kampungkb);
-                ((ViewHolderItem) holder).position = position;
+                viewHolderItem.position = position;
             }
         }
     }

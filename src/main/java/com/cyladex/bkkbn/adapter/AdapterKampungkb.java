@@ -48,9 +48,7 @@ public class AdapterKampungkb extends RecyclerView.Adapter<AdapterKampungkb.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CustomListItemKampungKb item = new CustomListItemKampungKb(parent.getContext());
-        ViewHolder vh = new ViewHolder(item);
-
-        return vh;
+        return new ViewHolder(item);
     }
 
     @Override

@@ -48,9 +48,7 @@ public class AdapterKegiatan extends RecyclerView.Adapter<AdapterKegiatan.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CustomListItemKegiatan item = new CustomListItemKegiatan(parent.getContext());
-        ViewHolder vh = new ViewHolder(item);
-
-        return vh;
+        return new ViewHolder(item);
     }
 
     @Override

@@ -50,9 +50,7 @@ public class AdapterKegiatanTerdekat extends RecyclerView.Adapter<AdapterKegiata
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CustomListItemKegiatanTerdekat item = new CustomListItemKegiatanTerdekat(parent.getContext());
-        ViewHolder vh = new ViewHolder(item);
-
-        return vh;
+        return new ViewHolder(item);
     }
 
     @Override

@@ -49,9 +49,7 @@ public class AdapterPengumuman extends RecyclerView.Adapter<AdapterPengumuman.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CustomListItemPengumuman item = new CustomListItemPengumuman(parent.getContext());
-        ViewHolder vh = new ViewHolder(item);
-
-        return vh;
+        return new ViewHolder(item);
     }
 
     @Override
