@@ -155,7 +155,7 @@ public class PopUpDownloadBerkas extends Dialog implements View.OnClickListener 
 
                 // DownloadManager exists only from API level 9. Below that, the download branch
                 // does nothing.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     // A file already on disk is deleted and re-downloaded only after the user
                     // confirms.
                     if (downloaded) {
@@ -256,8 +256,7 @@ public class PopUpDownloadBerkas extends Dialog implements View.OnClickListener 
         DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         // Only the latest download id is kept in preferences. Each enqueue overwrites the previous
         // one.
-        long refrence = manager.enqueue(request);
-        currentDownloadID = refrence;
+        currentDownloadID = manager.enqueue(request);
         SharedPreferenceManager.saveLong(mContext, ConstantValue.PREF_DOWNLOAD_ID,currentDownloadID);
 
     }
