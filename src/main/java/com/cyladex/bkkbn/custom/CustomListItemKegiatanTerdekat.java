@@ -50,8 +50,8 @@ public class CustomListItemKegiatanTerdekat extends LinearLayout {
     public void setContent(ModelTask modelTask){
         // Both start and end are required. If either is null, both time fields show "Null".
         if(modelTask.getStart() != null && modelTask.getEnd() != null) {
-            String start = modelTask.getStart().toString();
-            String end = modelTask.getEnd().toString();
+            String start = modelTask.getStart();
+            String end = modelTask.getEnd();
 
             String[] splitStart = start.split("\\s+");
             String[] splitEnd = end.split("\\s+");

@@ -133,7 +133,7 @@ public class ConstantValue {
      */
     public static void saveTaskChanged(ModelTaskAll data,Context context){
         Gson gson = new Gson();
-        SharedPreferenceManager.saveString(context,LIST_KEGIATAN_CHANGED,gson.toJson(data).toString());
+        SharedPreferenceManager.saveString(context,LIST_KEGIATAN_CHANGED,gson.toJson(data));
         TASK_CHANGED = data;
         if(TASK_CHANGED == null)
             AppUtility.logD("TaskChange","Save TaskChange null");
@@ -143,7 +143,7 @@ public class ConstantValue {
 
     public static void saveTaskServer(ModelTaskAll data,Context context){
         Gson gson = new Gson();
-        SharedPreferenceManager.saveString(context,LIST_KEGIATAN_SERVER,gson.toJson(data).toString());
+        SharedPreferenceManager.saveString(context,LIST_KEGIATAN_SERVER,gson.toJson(data));
         TASK_SERVER = data;
     }
     /**
