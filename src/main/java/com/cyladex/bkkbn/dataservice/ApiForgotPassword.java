@@ -23,14 +23,14 @@ public abstract class ApiForgotPassword extends BaseApi {
         responseHandler = new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int codeReturn, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,
-                                  Throwable paramThrowable) {
-                onFinishRequest(false, paramArrayOfByte == null ? null : new String(paramArrayOfByte));
+            public void onFailure(int codeReturn, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
+                onFinishRequest(false, responseBody == null ? null : new String(responseBody));
             }
 
             @Override
-            public void onSuccess(int codeReturn, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
-                String rawContent = new String(paramArrayOfByte);
+            public void onSuccess(int codeReturn, Header[] headers, byte[] responseBody) {
+                String rawContent = new String(responseBody);
                 AppUtility.logD(TAG, "Result : " + rawContent);
                 onFinishRequest(true, rawContent);
             }

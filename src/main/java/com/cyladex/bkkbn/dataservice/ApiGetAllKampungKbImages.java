@@ -24,7 +24,7 @@ public abstract class ApiGetAllKampungKbImages extends BaseApi {
         responseHandler = new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] response) {
+            public void onSuccess(int codeReturn, Header[] headers, byte[] response) {
                 // A null body throws here and is reported as a failure, with the previous
                 // rawContent.
                 try {
@@ -39,7 +39,7 @@ public abstract class ApiGetAllKampungKbImages extends BaseApi {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] response, Throwable arg) {
+            public void onFailure(int codeReturn, Header[] headers, byte[] response, Throwable arg) {
                 String rawContent = null;
                 if (response != null) rawContent = new String(response);
                 onFinishRequest(false, rawContent);

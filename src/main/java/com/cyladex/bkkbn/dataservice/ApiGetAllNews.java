@@ -42,24 +42,24 @@ public abstract class ApiGetAllNews extends BaseApi {
         responseHandler = new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int codeReturn, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,
-                                  Throwable paramThrowable) {
+            public void onFailure(int codeReturn, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 // Stays null when the failed response has no body, so a failure can arrive with no
                 // text.
                 String response = null;
-                if (paramArrayOfByte != null) {
-                    response = new String(paramArrayOfByte);
+                if (responseBody != null) {
+                    response = new String(responseBody);
                 }
                 onFinishRequest(false, response);
             }
 
             @Override
-            public void onSuccess(int codeReturn, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
+            public void onSuccess(int codeReturn, Header[] headers, byte[] responseBody) {
                 // An exception here, including one thrown from the subclass's own success
                 // handling, leads to a second onFinishRequest call with false.
                 try {
                     // Decoded with the platform default charset.
-                    rawContent = new String(paramArrayOfByte);
+                    rawContent = new String(responseBody);
                     AppUtility.logD(TAG, "Result : " + rawContent);
                     onFinishRequest(true, rawContent);
                 } catch (Exception e) {

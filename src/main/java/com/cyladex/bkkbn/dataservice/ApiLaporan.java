@@ -46,8 +46,8 @@ public abstract class ApiLaporan extends BaseApiForFile {
         responseHandler = new FileAsyncHttpResponseHandler(newfile) {
 
             @Override
-            public void onFailure(int codeReturn, Header[] paramArrayOfHeader,
-                                  Throwable paramThrowable, File paramFile) {
+            public void onFailure(int codeReturn, Header[] headers,
+                                  Throwable error, File file) {
                 // A failed download always reports a null file.
                 onFinishFileRequest(false, null);
             }
@@ -58,7 +58,7 @@ public abstract class ApiLaporan extends BaseApiForFile {
             }
 
             @Override
-            public void onSuccess(int codeReturn, Header[] paramArrayOfHeader,
+            public void onSuccess(int codeReturn, Header[] headers,
                                   File response) {
                 // An exception from the subclass's success handling triggers a second callback
                 // with false.

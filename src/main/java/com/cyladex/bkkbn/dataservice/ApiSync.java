@@ -39,24 +39,24 @@ public abstract class ApiSync extends BaseApi {
         responseHandler = new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int codeReturn, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,
-                                  Throwable paramThrowable) {
+            public void onFailure(int codeReturn, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 // Null when the failure carries no body. Otherwise the body is passed on as raw
                 // text.
                 String response = null;
-                if (paramArrayOfByte != null) {
-                    response = new String(paramArrayOfByte);
+                if (responseBody != null) {
+                    response = new String(responseBody);
                 }
                 onFinishRequest(false, response);
             }
 
             @Override
-            public void onSuccess(int codeReturn, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
+            public void onSuccess(int codeReturn, Header[] headers, byte[] responseBody) {
                 // An exception here, including one from the subclass's success handling, triggers
                 // a second onFinishRequest with false. rawContent may then still hold an earlier
                 // value or null.
                 try {
-                    rawContent = new String(paramArrayOfByte);
+                    rawContent = new String(responseBody);
                     AppUtility.logD(TAG, "Result : " + rawContent);
                     onFinishRequest(true, rawContent);
                 } catch (Exception e) {

@@ -42,14 +42,14 @@ public abstract class ApiUserLogin extends BaseApi {
         responseHandler = new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int codeReturn, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,
-                                  Throwable paramThrowable) {
+            public void onFailure(int codeReturn, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 String response = null;
                 // On failure the body is read as JSON and replaced by its "message" field.
                 // optString gives "" when that key is missing. If the body is not JSON, the raw
                 // text is passed on unchanged.
-                if (paramArrayOfByte != null) {
-                    response = new String(paramArrayOfByte);
+                if (responseBody != null) {
+                    response = new String(responseBody);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         response = jsonObject.optString("message");
@@ -63,11 +63,11 @@ public abstract class ApiUserLogin extends BaseApi {
             }
 
             @Override
-            public void onSuccess(int codeReturn, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
+            public void onSuccess(int codeReturn, Header[] headers, byte[] responseBody) {
                 // An exception here, including one from the subclass's success handling, leads to
                 // a second onFinishRequest call with false.
                 try {
-                    rawContent = new String(paramArrayOfByte);
+                    rawContent = new String(responseBody);
                     AppUtility.logD(TAG, "Result : " + rawContent);
                     onFinishRequest(true, rawContent);
                 } catch (Exception e) {
