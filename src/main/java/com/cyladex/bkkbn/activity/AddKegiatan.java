@@ -674,7 +674,7 @@ public class AddKegiatan extends AppCompatActivity implements OnMapReadyCallback
 
             AppUtility.logD(TAG, "Alarm created with setExact " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         } else {
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(modelTask.getStart()).getTimeInMillis() - diff, pendingIntent);
+            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToCalendar(modelTask.getStart()).getTimeInMillis() - diff, pendingIntent);
 
             AppUtility.logD(TAG, "Alarm created with set " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         }

@@ -564,7 +564,7 @@ public class AddKegiatan2 extends AppCompatActivity implements OnMapReadyCallbac
             AppUtility.logD("AddKegiatan", "Reminder created with setExact " + (TimeUtil
                     .stringToMillis(changesTask.getStart()) + whenInMilliSecond));
         } else {
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(changesTask
+            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToCalendar(changesTask
                                                                                          .getStart()).getTimeInMillis()
                     + whenInMilliSecond, pendingIntent);
             AppUtility.logD("AddKegiatan", "Reminder created with set " + (TimeUtil

@@ -852,7 +852,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, TimeUtil.stringToMillis(modelTask.getEnd()) - diff, pendingIntent);
             AppUtility.logD(TAG, "Alarm created with setExact " + (TimeUtil.stringToMillis(modelTask.getEnd())- diff));
         } else {
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(modelTask.getEnd()).getTimeInMillis() - diff, pendingIntent);
+            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToCalendar(modelTask.getEnd()).getTimeInMillis() - diff, pendingIntent);
             AppUtility.logD(TAG, "Alarm created with set " + (TimeUtil.stringToMillis(modelTask.getEnd()) - diff));
         }
     }

@@ -1501,7 +1501,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
             AppUtility.logD("DetailKegiatan", "Reminder created with setExact " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         } else {
             // Below API 19 set() is exact, and it fires diff milliseconds before the start too.
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToMillis(modelTask.getStart()).getTimeInMillis() - diff, pendingIntent);
+            mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToCalendar(modelTask.getStart()).getTimeInMillis() - diff, pendingIntent);
             AppUtility.logD("DetailKegiatan", "Reminder created with set " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         }
     }

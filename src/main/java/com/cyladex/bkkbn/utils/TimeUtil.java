@@ -30,7 +30,7 @@ public class TimeUtil {
     /**
      * A Calendar set to a "yyyy-MM-dd HH:mm:ss" text.
      */
-    public static Calendar dateTimeToMillis(String dateTime) throws ParseException {
+    public static Calendar dateTimeToCalendar(String dateTime) throws ParseException {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(parse(dateTime, DATE_TIME_FORMAT));
         return calendar;
