@@ -213,15 +213,15 @@ public class PopUpDownloadBerkas extends Dialog implements View.OnClickListener 
 
     private void doOpenFile() {
         // Rebuilds the same path as filePath.
-        String storageDir = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + mModelDocument.getId() + mModelDocument.getName();
+        String localFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + mModelDocument.getId() + mModelDocument.getName();
         String fileType = mModelDocument.getType();
-        AppUtility.logD(TAG, storageDir);
-        File file = new File(storageDir);
+        AppUtility.logD(TAG, localFilePath);
+        File file = new File(localFilePath);
         Uri path = Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        Utils.getMimeType(storageDir);
+        Utils.getMimeType(localFilePath);
         // The viewer is chosen by the MIME type stored in the model, not by the file's extension.
         intent.setDataAndType(path, fileType);
         // Thrown when no installed app handles this type.
