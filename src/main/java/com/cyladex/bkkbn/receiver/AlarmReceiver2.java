@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.cyladex.bkkbn.model.ModelTask;
-import com.cyladex.bkkbn.utils.NotificationUtils2;
+import com.cyladex.bkkbn.utils.NotificationUtils;
 import com.cyladex.irfan.util.AppUtility;
 
 /**
@@ -46,7 +46,7 @@ public class AlarmReceiver2 extends BroadcastReceiver {
 
     private void createNotification() {
         // build notification
-        NotificationUtils2.notificateReminder(mContext, mModelTask);
+        NotificationUtils.notificateReminder(mContext, mModelTask);
     }
 
 }
