@@ -235,7 +235,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
 
     private void uiChangeDependStatusId() {
         // Only statuses 0 to 3 change the views; any other value leaves the layout as inflated.
-        int status = Integer.valueOf(modelTask.getStatusId());
+        int status = modelTask.getStatusId();
         if(status == STATUS_ID_BARU){
             containerFoto.setVisibility(View.GONE);
             btn2.setVisibility(View.GONE);
@@ -789,9 +789,8 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
                         // its argument.
                         updateExtrasAndInputAfterUpdate(modelTaskResponse);
 
-                        // 3 and 2 are STATUS_ID_BATAL and STATUS_ID_SELESAI. A cancelled or
-                        // finished task no longer needs its finish alarm.
-                        if(newStatusId == 3 || newStatusId == 2) {
+                        // A cancelled or finished task no longer needs its finish alarm.
+                        if(newStatusId == STATUS_ID_BATAL || newStatusId == STATUS_ID_SELESAI) {
                             cancelAlarmSelesai(modelTaskResponse);
                         }
 
@@ -898,7 +897,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
 
                                 uiChangeDependStatusId();
 
-                                if(newStatusId == 3 || newStatusId == 2) {
+                                if(newStatusId == STATUS_ID_BATAL || newStatusId == STATUS_ID_SELESAI) {
                                     cancelAlarmSelesai(modelTaskResponse);
                                 }
 

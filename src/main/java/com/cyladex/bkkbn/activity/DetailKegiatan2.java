@@ -171,12 +171,12 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
      */
     private void uiChangeDependStatusId() {
 
-        int i = Integer.valueOf(modelTask.getStatusId());
-        if (i == STATUS_ID_BARU) {
+        int status = modelTask.getStatusId();
+        if (status == STATUS_ID_BARU) {
             containerFoto.setVisibility(View.GONE);
             mEtHasil.setVisibility(View.GONE);
             mEtTindakLanjut.setVisibility(View.GONE);
-        } else if (i == STATUS_ID_MULAI) {
+        } else if (status == STATUS_ID_MULAI) {
             containerFoto.setVisibility(View.GONE);
 
             slide_selesai.getTextView().setText("Selesaikan Kegiatan");
@@ -184,7 +184,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
             mEtHasil.setVisibility(View.VISIBLE);
             mEtAngkaKredit.setVisibility(View.VISIBLE);
             mEtTindakLanjut.setVisibility(View.VISIBLE);
-        } else if (i == STATUS_ID_SELESAI) {
+        } else if (status == STATUS_ID_SELESAI) {
 
             // Images load only while need_init is true, and the flag is cleared here, so repeated
             // refreshes in the finished state do not start new Glide loads.
@@ -212,7 +212,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
             if (modelTask.getEnd() != null) {
                 mTvWaktuKegiatan.setText(startTime + " - " + Utils.splitTimeString(modelTask.getEnd()));
             }
-        } else if (i == STATUS_ID_BATAL) {
+        } else if (status == STATUS_ID_BATAL) {
             containerFoto.setVisibility(View.GONE);
             iconTambahFoto1.setEnabled(false);
             iconTambahFoto2.setEnabled(false);
