@@ -669,7 +669,7 @@ public class AddKegiatan extends AppCompatActivity implements OnMapReadyCallback
         long diff = ConstantValue.INTERVAL;
         // From API 19, set() may be deferred by the system, so setExact is used there. This branch
         // fires ConstantValue.INTERVAL milliseconds before the task start.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, (TimeUtil.stringToMillis(modelTask.getStart()) - diff), pendingIntent);
 
             AppUtility.logD(TAG, "Alarm created with setExact " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));

@@ -580,7 +580,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
                                         // limited to image/jpeg. From 19 on, it is ACTION_PICK on
                                         // MediaStore images. The request codes differ so that
                                         // onActivityResult can choose the matching display path.
-                                        if (Build.VERSION.SDK_INT < 19) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                             Intent intent = new Intent();
                                             intent.setType("image/jpeg");
                                             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -621,7 +621,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
                                         dispatchTakePictureIntent(REQUEST_IMAGE_CAPTURE2);
                                         dialog.dismiss();
                                     } else if (which == 1) {
-                                        if (Build.VERSION.SDK_INT < 19) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                             Intent intent = new Intent();
                                             intent.setType("image/jpeg");
                                             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -847,7 +847,7 @@ public class DetailKegiatan extends AppCompatActivity implements OnMapReadyCallb
         long diff = ConstantValue.INTERVAL;
         // From API 19, set() may be delayed by the system, so setExact is used to fire INTERVAL ms
         // before the task's end time.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, TimeUtil.stringToMillis(modelTask.getEnd()) - diff, pendingIntent);
             AppUtility.logD(TAG, "Alarm created with setExact " + (TimeUtil.stringToMillis(modelTask.getEnd())- diff));
         } else {

@@ -1494,7 +1494,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
 
         mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         long diff = ConstantValue.INTERVAL60MIN;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The alarm fires diff milliseconds before the task start, both parsed by TimeUtil.
             // setExact is used from API 19, where set() became inexact and may be batched.
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, (TimeUtil.stringToMillis(modelTask.getStart()) - diff), pendingIntent);
