@@ -561,13 +561,13 @@ public class AddKegiatan2 extends AppCompatActivity implements OnMapReadyCallbac
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, TimeUtil.stringToMillis(changesTask
                                                                                       .getStart()) + whenInMilliSecond, pendingIntent);
-            AppUtility.logD("AddKegiatan", "Reminder created with setExact " + (TimeUtil
+            AppUtility.logD(TAG, "Reminder created with setExact " + (TimeUtil
                     .stringToMillis(changesTask.getStart()) + whenInMilliSecond));
         } else {
             mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToCalendar(changesTask
                                                                                          .getStart()).getTimeInMillis()
                     + whenInMilliSecond, pendingIntent);
-            AppUtility.logD("AddKegiatan", "Reminder created with set " + (TimeUtil
+            AppUtility.logD(TAG, "Reminder created with set " + (TimeUtil
                     .stringToMillis(changesTask.getStart()) + whenInMilliSecond));
         }
 

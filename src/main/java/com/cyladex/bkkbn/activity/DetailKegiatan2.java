@@ -1498,11 +1498,11 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
             // The alarm fires diff milliseconds before the task start, both parsed by TimeUtil.
             // setExact is used from API 19, where set() became inexact and may be batched.
             mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, (TimeUtil.stringToMillis(modelTask.getStart()) - diff), pendingIntent);
-            AppUtility.logD("DetailKegiatan", "Reminder created with setExact " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
+            AppUtility.logD(TAG, "Reminder created with setExact " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         } else {
             // Below API 19 set() is exact, and it fires diff milliseconds before the start too.
             mAlarmManager.set(AlarmManager.RTC_WAKEUP, TimeUtil.dateTimeToCalendar(modelTask.getStart()).getTimeInMillis() - diff, pendingIntent);
-            AppUtility.logD("DetailKegiatan", "Reminder created with set " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
+            AppUtility.logD(TAG, "Reminder created with set " + (TimeUtil.stringToMillis(modelTask.getStart()) - diff));
         }
     }
 
@@ -1525,7 +1525,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
 
         mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         mAlarmManager.cancel(pendingIntent);
-        AppUtility.logD("DetailKegiatan", "Reminder canceled due to updated task");
+        AppUtility.logD(TAG, "Reminder canceled due to updated task");
     }
 
     /**
