@@ -148,7 +148,7 @@ public class AddKegiatan extends AppCompatActivity implements OnMapReadyCallback
         if (getIntent().hasExtra("modelDraft")) {
             temporaryDraft = (ModelDraft) getIntent().getSerializableExtra("modelDraft");
             // Falls back to -1 when the extra is missing.
-            indexListDraft = (int) getIntent().getIntExtra("indexListDraft", -1);
+            indexListDraft = getIntent().getIntExtra("indexListDraft", -1);
             fromDraft = true;
         }
         // Watchers are registered before setValueFromDraft runs. The setText calls there therefore

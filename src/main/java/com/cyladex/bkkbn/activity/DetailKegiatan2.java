@@ -769,8 +769,6 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                             // toast is shown.
                             if (taskServer.getAllTask().contains(modelTask)) {
 
-                                Gson gson = new Gson();
-
                                 // The cancel is recorded locally with the request's own timestamp
                                 // as end time, so the queued entry and the request carry the same
                                 // time.
@@ -909,8 +907,6 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                         // Offline path: the finish time is stamped now and written both to the
                         // queued entry and to modelTask.
                         waktu_s_string = Utils.getCurrentDateAndTime();
-
-                        Gson gson = new Gson();
 
                         int index_changed = -1;
 
@@ -1086,8 +1082,6 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                         // queued is overwritten, and a task from the server list is also appended
                         // as a new entry.
                         if (!error_code.equals(" (404)")) {
-                            Gson gson = new Gson();
-
                             int index_changed = -1;
 
                             ModelTaskAll taskChange = ConstantValue.getChangedTask(DetailKegiatan2.this);
@@ -1287,7 +1281,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
             System.out.println("Default W : " + defaultW + " - Default H : " + scaledH);
 
             // manipulate bitmap to fit width
-            newImg = Bitmap.createScaledBitmap(newImg, (int) defaultW, (int) scaledH, true);
+            newImg = Bitmap.createScaledBitmap(newImg, defaultW, scaledH, true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1406,9 +1400,8 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
         matrix.postScale(scaleWidth, scaleHeight);
 
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bitmap, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
     }
 
     /**
@@ -1446,10 +1439,9 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                 file1.createNewFile();
             }
 
-            Bitmap bitmap = newImg;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The cache file is named .jpg but holds PNG bytes.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+            newImg.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
             byte[] bitmapdata = bos.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(file1);

@@ -206,9 +206,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public static int isEmailValid(String email) {
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
 
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
 
         return matcher.matches() ? ConstantValue.FLAG_LOGIN_EMAIL : ConstantValue.FLAG_LOGIN_USERNAME;
     }
