@@ -569,8 +569,6 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
-        String[] colors = {"Ambil dari foto", "Ambil dari gallery"};
-
         String value = slide_selesai.getTextView().getText().toString();
 
         if (modelTask.getStatusId() == STATUS_ID_SELESAI) {
@@ -658,7 +656,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                                                 }
                                             }
 
-                                            callCancel2(taskChange.getAllTask().get(index_delete));
+                                            cancelReminderSafely(taskChange.getAllTask().get(index_delete));
                                             taskChange.getAllTask().remove(index_delete);
 
                                             ConstantValue.saveTaskChanged(taskChange, DetailKegiatan2.this);
@@ -792,7 +790,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                                 updateExtrasAndInputAfterUpdate(modelTask);
                                 uiChangeDependStatusId();
 
-                                callCancel2(tobesaved_as_changed);
+                                cancelReminderSafely(tobesaved_as_changed);
 
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra("flag", ConstantValue.FLAG_CHANGED);
@@ -806,10 +804,11 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                     }
                 }
 
-                // Only a successful reply carries "data" to parse, so callCancel1 runs only then.
-                // The failure branches cancel through callCancel2 with the local model instead.
+                // Only a successful reply carries "data" to parse, so cancelReminderOfReply runs
+                // only then. The failure branches cancel through cancelReminderSafely with the
+                // local model instead.
                 if (success) {
-                    callCancel1(returnItem);
+                    cancelReminderOfReply(returnItem);
                 }
 
                 // This runs after every branch, so the non-cancelable progress dialog always
@@ -969,7 +968,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                                     Utils.showToast(DetailKegiatan2.this, "Update kegiatan gagal. (DK2-996)", true);
                                 }
 
-                                callCancel2(taskChange.getAllTask().get(index_changed));
+                                cancelReminderSafely(taskChange.getAllTask().get(index_changed));
                             }
                         }
 
@@ -1125,7 +1124,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
 
                                     uiChangeDependStatusId();
 
-                                    callCancel2(modelTask);
+                                    cancelReminderSafely(modelTask);
 
                                     Intent resultIntent = new Intent();
                                     resultIntent.putExtra("flag", ConstantValue.FLAG_CHANGED);
@@ -1163,7 +1162,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
 
                                     uiChangeDependStatusId();
 
-                                    callCancel2(tobesaved_as_changed);
+                                    cancelReminderSafely(tobesaved_as_changed);
 
                                     Intent resultIntent = new Intent();
                                     resultIntent.putExtra("flag", ConstantValue.FLAG_CHANGED);
@@ -1182,7 +1181,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                     }
 
                     if (success) {
-                        callCancel1(returnItem);
+                        cancelReminderOfReply(returnItem);
                     }
 
                     Utils.dismissProgressDialog(DetailKegiatan2.this, mProgressDialog);
@@ -1524,7 +1523,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
      * The reminder is cancelled using the task as the server returned it, so the server id selects
      * the alarm. Any parse or cancel failure is only logged.
      */
-    private void callCancel1(String returnItem) {
+    private void cancelReminderOfReply(String returnItem) {
         try {
             JSONObject jsonObject = new JSONObject(returnItem);
             JSONObject data = jsonObject.getJSONObject("data");
@@ -1542,7 +1541,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
     /**
      * This cancels a reminder for a local model; any exception is only logged.
      */
-    private void callCancel2(ModelTask modelTask) {
+    private void cancelReminderSafely(ModelTask modelTask) {
         try {
             cancelReminder(modelTask);
         } catch (Exception e) {
@@ -1624,7 +1623,7 @@ public class DetailKegiatan2 extends AppCompatActivity implements View.OnClickLi
                                             }
                                         }
 
-                                        callCancel2(taskChange.getAllTask().get(index_delete));
+                                        cancelReminderSafely(taskChange.getAllTask().get(index_delete));
                                         taskChange.getAllTask().remove(index_delete);
 
                                         ConstantValue.saveTaskChanged(taskChange, DetailKegiatan2.this);
