@@ -832,9 +832,9 @@ public class AddKegiatan extends AppCompatActivity implements OnMapReadyCallback
             // The chosen document goes into mListModelDocument, which is used on submit and on
             // draft update, and into temporaryDraft, which is used when saving a new draft. The
             // adapter list is then rebuilt from mListModelDocument.
-            ModelDocument temporary = (ModelDocument) data.getExtras().getSerializable("model_document");
-            mListModelDocument.add(temporary);
-            temporaryDraft.getListDocument().add(temporary);
+            ModelDocument document = (ModelDocument) data.getExtras().getSerializable("model_document");
+            mListModelDocument.add(document);
+            temporaryDraft.getListDocument().add(document);
             adapterAddBerkas.getAddBerkasArrayList().clear();
             adapterAddBerkas.getAddBerkasArrayList().addAll(mListModelDocument);
             adapterAddBerkas.notifyDataSetChanged();

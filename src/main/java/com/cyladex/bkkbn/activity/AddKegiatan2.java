@@ -471,13 +471,13 @@ public class AddKegiatan2 extends AppCompatActivity implements OnMapReadyCallbac
                         // "data", so it carries the server's id. Any parse error is only logged,
                         // and no reminder is set.
                         JSONObject jsonObjectReturn = new JSONObject(returnItem);
-                        JSONObject jSONObject = jsonObjectReturn.getJSONObject("data");
+                        JSONObject data = jsonObjectReturn.getJSONObject("data");
 
                         GsonBuilder builder = new GsonBuilder();
                         Gson gson = builder.create();
-                        ModelTask t = gson.fromJson(jSONObject.toString(), ModelTask.class);
+                        ModelTask createdTask = gson.fromJson(data.toString(), ModelTask.class);
 
-                        createReminder(t);
+                        createReminder(createdTask);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -109,15 +109,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         try {
             taskKegiatanCache = (List<ModelTask>) InternalStorage.readObject(this, ConstantValue.UNIQUE_CACHE_TASK(SharedPreferenceManager.getString(this, ConstantValue.ID_ID)));
             if (taskKegiatanCache.size() > 0) {
-                ModelTask temp = null;
+                ModelTask cachedTask = null;
                 for (ModelTask c : taskKegiatanCache) {
                     if (c.getId() == mModelTask.getId()) {
-                        temp = c;
+                        cachedTask = c;
                     }
                 }
-                if (temp != null) {
-                    temp.setStatusId(mModelTask.getStatusId());
-                    goToDetailKegiatan(temp);
+                if (cachedTask != null) {
+                    cachedTask.setStatusId(mModelTask.getStatusId());
+                    goToDetailKegiatan(cachedTask);
                 } else {
                     goToDashboard();
                 }
@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void loginProcess() {
         username = inputUsername.getText().toString();
         password = Utils.md5(inputPassword.getText().toString());
-        flag = isEmailValid(username);
+        flag = getLoginFlag(username);
 
         if (username.equals("")) {
             Toast.makeText(this, getResources().getString(R.string.login_field_alert_username), Toast.LENGTH_LONG).show();
@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public static int isEmailValid(String email) {
+    public static int getLoginFlag(String email) {
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

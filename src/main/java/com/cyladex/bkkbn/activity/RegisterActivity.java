@@ -218,21 +218,21 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject jsonObject = new JSONObject(returnItem);
                             GsonBuilder builder = new GsonBuilder();
                             Gson gson = builder.create();
-                            ModelProvince temp = gson.fromJson(jsonObject.toString(), ModelProvince.class);
+                            ModelProvince modelProvince = gson.fromJson(jsonObject.toString(), ModelProvince.class);
                             mListProvince.clear();
                             // The list must keep the same order as the spinner adapter, because
                             // onItemSelected looks up the province id by spinner position.
-                            mListProvince.addAll(temp.getProvinceData());
+                            mListProvince.addAll(modelProvince.getProvinceData());
 
                             AppUtility.logD(TAG, " " + mListProvince.size());
 
-                            mSpinnerProvinsi.setAdapter(new AdapterSpinnerProvince(RegisterActivity.this, R.layout.custom_spinner, temp.getProvinceData()));
+                            mSpinnerProvinsi.setAdapter(new AdapterSpinnerProvince(RegisterActivity.this, R.layout.custom_spinner, modelProvince.getProvinceData()));
                             mSpinnerProvinsi.setVisibility(View.VISIBLE);
 
                             // A failed cache write is only logged. The spinner already shows the
                             // data, and the next launch simply fetches again.
                             try {
-                                InternalStorage.writeObject(RegisterActivity.this, ConstantValue.CACHE_LIST_PROVINCE, temp.getProvinceData());
+                                InternalStorage.writeObject(RegisterActivity.this, ConstantValue.CACHE_LIST_PROVINCE, modelProvince.getProvinceData());
                             } catch (IOException e) {
                                 AppUtility.logD(TAG, e.getMessage());
                             }
@@ -370,14 +370,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject jsonObject = new JSONObject(returnItem);
                             GsonBuilder builder = new GsonBuilder();
                             Gson gson = builder.create();
-                            ModelKabupaten temp = gson.fromJson(jsonObject.toString(), ModelKabupaten.class);
+                            ModelKabupaten modelKabupaten = gson.fromJson(jsonObject.toString(), ModelKabupaten.class);
                             // Refilling the list before the new adapter is set keeps kabupaten
                             // positions aligned with mListKabupaten.
                             mListKabupaten.clear();
-                            mListKabupaten.addAll(temp.getKabupatenData());
+                            mListKabupaten.addAll(modelKabupaten.getKabupatenData());
                             AppUtility.logD(TAG, " " + mListProvince.size());
 
-                            mSpinnerKabupaten.setAdapter(new AdapterSpinnerKabupaten(RegisterActivity.this, R.layout.custom_spinner, temp.getKabupatenData()));
+                            mSpinnerKabupaten.setAdapter(new AdapterSpinnerKabupaten(RegisterActivity.this, R.layout.custom_spinner, modelKabupaten.getKabupatenData()));
                             mSpinnerKabupaten.setVisibility(View.VISIBLE);
 
                         } catch (JSONException e) {
